@@ -34,6 +34,7 @@ import com.brirovik.sharedpreferences.Prefs;
 import com.brirovik.sharedpreferences.SharedPreferencesName;
 import com.brirovik.utils.Data1;
 import com.brirovik.utils.DialogPopupTwoButtons;
+import com.brirovik.utils.UIL_Image_options;
 import com.crashlytics.android.Crashlytics;
 import com.flurry.android.FlurryAgent;
 
@@ -73,10 +74,10 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        UIL_Image_options.init(getApplicationContext());
 
         // Registers for a push token. The token comes back through ongetDeviceId.
-        registerId = new RegisterGcm(MainActivity.this, new MainActivity());
+        registerId = new RegisterGcm(MainActivity.this, MainActivity.this);
 
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 

@@ -43,7 +43,7 @@ public class ServiceMyBooking extends Service {
     HttpClient client;
     HttpPost httpPost;
     JSONObject jObject;
-    Context t;
+    Context t = this;
     public String messagesend;
     public JSONObject chat;
     public JSONArray chatmessages;

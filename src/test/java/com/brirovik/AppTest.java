@@ -1,0 +1,148 @@
+package com.brirovik;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brirovik.sharedpreferences.Prefs;
+import com.brirovik.sharedpreferences.SharedPreferencesName;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: the backend stand-in listens on 127.0.0.1:2002, which the surefire
+ * hosts file names backend.example (Config's LIVE address), and MainActivity runs under Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static BackendServer backend;
+    protected MainActivity activity;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = BackendServer.start(2002);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void resetStatics() {
+        SharedPreferencesName.c_frag = 0;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected MainActivity launch(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    protected MainActivity launch() {
+        return launch(new Intent(context(), MainActivity.class));
+    }
+
+    /** Runs the main looper, with its clock, until the condition holds; HTTP answers arrive meanwhile. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMain);
+    }
+
+    protected <T extends Fragment> T waitFor(Class<T> screenClass) {
+        idleUntil(screenClass.getSimpleName(), () -> screenClass.isInstance(screen()) && screen().getView() != null);
+        return screenClass.cast(screen());
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) screen().getView().findViewById(id);
+    }
+
+    /** Waits for a popup (DialogPopup / DialogPopupTwoButtons) and returns its message. */
+    protected static String waitForPopup() {
+        idleUntil("a popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    /** Clicks the OK button of the popup in view. */
+    protected static void popupOk() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a form straight to the backend stand-in, as a second device would. */
+    protected static JSONObject post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:2002" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A verified account made on the backend; returns its access token. */
+    protected static String account(String email, String password) throws Exception {
+        String token = post("/register_from_email", "first_name", "Asha", "last_name", "Rao", "email", email,
+                "password", password, "mobile", "+919876543210", "user_type", "1", "user_city", "Delhi", "age", "25-30")
+                .getJSONObject("data").getString("access_token");
+        return post("/otp_verification", "access_token", token, "otp_code", backend.lastOtp(email))
+                .getJSONObject("data").getString("access_token");
+    }
+
+    /** Starts the app with a stored session, as after an earlier login, and waits for HomeSelect. */
+    protected MainActivity signedIn(String email) throws Exception {
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account(email, "secret12"));
+        launch();
+        waitFor(com.brirovik.fragments.HomeSelect.class);
+        return activity;
+    }
+}
