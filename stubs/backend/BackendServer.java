@@ -97,6 +97,9 @@ public class BackendServer {
     private final List<Rating> ratings = new ArrayList<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private int nextUserId = 1, nextCartId = 1, nextLineId = 1;
+    private int updateVersion;
+    private boolean updateCritical;
+    private String updateMessage = "";
     private HttpServer server;
 
     BackendServer() {
@@ -184,6 +187,19 @@ public class BackendServer {
     public synchronized String lastOtp(String email) {
         User u = findByEmail(email);
         return u == null ? null : u.otp;
+    }
+
+    /** The push token last sent for this email's account (null if no such account). */
+    public synchronized String deviceToken(String email) {
+        User u = findByEmail(email);
+        return u == null ? null : u.deviceToken;
+    }
+
+    /** Publishes app release `version`: initial_call from an older app_version asks for an update. */
+    public synchronized void release(int version, boolean critical, String message) {
+        updateVersion = version;
+        updateCritical = critical;
+        updateMessage = message;
     }
 
     /** Moves a booking along (0 pending, 1 confirmed, 2 ongoing, 3 completed, 4 cancelled). */
@@ -338,7 +354,12 @@ public class BackendServer {
             u.deviceToken = f.get("device_token");
         }
         boolean ongoing = carts.values().stream().anyMatch(c -> c.user == u && c.booked && c.status == ONGOING);
-        return ok(profile(u, str(f, "access_token"), ongoing ? 1 : 0));
+        Map<String, Object> data = profile(u, str(f, "access_token"), ongoing ? 1 : 0);
+        if (toInt(str(f, "app_version")) < updateVersion) {
+            data.put(updateCritical ? "critical" : "update_popup", 1);
+            data.put("update_message", updateMessage);
+        }
+        return ok(data);
     }
 
     private Map<String, Object> changePassword(User u, Map<String, String> f) {
@@ -577,6 +598,9 @@ public class BackendServer {
         }
         if (c.status > CONFIRMED) {
             return fail("This booking can no longer be cancelled", F_ERROR);
+        }
+        if (str(f, "reason").isBlank()) {
+            return fail("Please select a reason for cancellation", F_ERROR);
         }
         c.status = CANCELLED;
         c.cancelReason = str(f, "reason").trim();

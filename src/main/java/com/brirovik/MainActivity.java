@@ -372,6 +372,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 // Screen 7 is the only one here that uses the real back stack directly instead of
                 // replacing the fragment.
                 getSupportFragmentManager().popBackStack();
+                SharedPreferencesName.c_frag = 14;
                 break;
 
 

@@ -102,7 +102,8 @@ public abstract class AppTest {
 
     /** Waits for a popup (DialogPopup / DialogPopupTwoButtons) and returns its message. */
     protected static String waitForPopup() {
-        idleUntil("a popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil("a popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textMessage) != null);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textMessage)).getText().toString();
     }
 

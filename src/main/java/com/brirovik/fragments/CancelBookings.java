@@ -157,6 +157,7 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 			case R.id.back:
 				Data1.hideKeyBoard(notecancel,getActivity());
 				getFragmentManager().popBackStack();
+				SharedPreferencesName.c_frag = 14;
 
 				break;
 

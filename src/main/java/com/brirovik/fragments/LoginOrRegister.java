@@ -445,7 +445,7 @@ public class LoginOrRegister extends Fragment implements WorkingModules, View.On
 								.getSupportFragmentManager()
 								.beginTransaction()
 								.replace(R.id.fragmentMain,
-										new MyBookings(), "main")
+										new MyBookings(), "bookings")
 								.commit();
 
 					} catch (Exception e) {
