@@ -155,6 +155,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
             // OpenFragment uses this index to choose the service that gets booked.
             selectedPosition=position;
             serviceprod.setText("");
+            price.setVisibility(View.VISIBLE);
             if(boolMakeup==2)
             {
                 if(serviceObject.getData().getServices().getMakeUp().size()>0)
@@ -183,7 +184,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     }
                     // When the price equals the offer price, the regular price is hidden and only
                     // the offer price stays.
-                    if(serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getPrice()==serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getOffer_price())
+                    if(serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getPrice().equals(serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getOffer_price()))
                     {
                         price.setVisibility(View.GONE);
                     }
@@ -220,7 +221,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                         serviceprod.setText("" + serviceObject.getData().getServices().getHairStyle().get(position).getService_product_name());
                         text_to_hide.setVisibility(View.VISIBLE);
                     }
-                    if(serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getPrice()==serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getOffer_price())
+                    if(serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getPrice().equals(serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getOffer_price()))
                     {
                         price.setVisibility(View.GONE);
                     }
@@ -252,7 +253,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     {
                         serviceprod.setText("" + serviceObject.getData().getServices().getWaxing().get(position).getService_product_name());
                         text_to_hide.setVisibility(View.VISIBLE);                   }
-                    if(serviceObject.getData().getServices().getWaxing().get(selectedPosition).getPrice()==serviceObject.getData().getServices().getWaxing().get(selectedPosition).getOffer_price())
+                    if(serviceObject.getData().getServices().getWaxing().get(selectedPosition).getPrice().equals(serviceObject.getData().getServices().getWaxing().get(selectedPosition).getOffer_price()))
                     {
                         price.setVisibility(View.GONE);
                     }
@@ -284,7 +285,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     {
                         serviceprod.setText("" + serviceObject.getData().getServices().getPampers().get(position).getService_product_name());
                         text_to_hide.setVisibility(View.VISIBLE);                  }
-                    if(serviceObject.getData().getServices().getPampers().get(selectedPosition).getPrice()==serviceObject.getData().getServices().getPampers().get(selectedPosition).getOffer_price())
+                    if(serviceObject.getData().getServices().getPampers().get(selectedPosition).getPrice().equals(serviceObject.getData().getServices().getPampers().get(selectedPosition).getOffer_price()))
                     {
                         price.setVisibility(View.GONE);
                     }

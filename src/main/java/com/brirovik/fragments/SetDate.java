@@ -1,6 +1,7 @@
 package com.brirovik.fragments;
 
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -206,9 +207,8 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    // A colour int is written into a field holding a Drawable, so set can throw
-                    // IllegalArgumentException, which is only logged.
-                    pf.set(picker, getResources().getColor(R.color.transparent));
+                    // The field holds a Drawable, so the colour goes in as one.
+                    pf.set(picker, new ColorDrawable(getResources().getColor(R.color.transparent)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {

@@ -1,0 +1,412 @@
+package com.brirovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.brirovik.fragments.BookCart;
+import com.brirovik.fragments.EditCart;
+import com.brirovik.fragments.HomeSelect;
+import com.brirovik.fragments.Menu;
+import com.brirovik.fragments.Offers;
+import com.brirovik.fragments.Package;
+import com.brirovik.fragments.Servicedetail;
+import com.brirovik.fragments.SetDate;
+import com.brirovik.fragments.SetLocation;
+import com.brirovik.fragments.UserCart;
+import com.brirovik.models.UserCartData;
+import com.brirovik.sharedpreferences.Prefs;
+import com.brirovik.sharedpreferences.SharedPreferencesName;
+import com.brirovik.utils.Data1;
+import com.brirovik.utils.ServiceUpdateCredits;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 9-14: home, browse and add, cart, book, offers, packages. */
+public class ShoppingTest extends AppTest {
+
+    /** Waits for HomeSelect with its bars slid in, as a user sees it before tapping. */
+    private void home() {
+        waitFor(HomeSelect.class);
+        idleUntil("the bars", () -> view(R.id.bottomLayout).getVisibility() == View.VISIBLE);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+    }
+
+    /** The text of the latest toast (the app's custom_toast view). */
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** Idles until a call's loading box has closed. */
+    private static void answered() {
+        idleUntil("the answer", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+                || ShadowDialog.getLatestDialog().findViewById(R.id.textMessage) != null);
+    }
+
+    /** The message of the popup that follows the loading box. */
+    private static String popup() {
+        answered();
+        return waitForPopup();
+    }
+
+    private String error(int id) {
+        return String.valueOf(((TextView) view(id)).getError());
+    }
+
+    private static UserCartData cachedCart() {
+        return new Gson().fromJson(Prefs.with(context()).getString(SharedPreferencesName.CART, ""), UserCartData.class);
+    }
+
+    @Test
+    public void homeOpensEachCategoryAndTheMenu() throws Exception {
+        signedIn("home@example.com");
+        home();
+        assertEquals(View.VISIBLE, view(R.id.shake).getVisibility());
+        assertEquals(View.GONE, view(R.id.cart).getVisibility());
+        int[] tiles = {R.id.hairLayout, R.id.makeupLayout, R.id.waxing, R.id.pamper};
+        String[] first = {"Haircut ", "Party Make", "Full Arms Wax ", "Manicure "};
+        for (int i = 0; i < 4; i++) {
+            home();
+            click(tiles[i]);
+            waitFor(Servicedetail.class);
+            assertEquals(first[i], text(R.id.service));
+            click(R.id.back);
+            idleUntil("home", () -> screen() instanceof HomeSelect);
+        }
+        home();
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+    }
+
+    @Test
+    public void browseAHairServiceAndBookIt() throws Exception {
+        signedIn("browse@example.com");
+        home();
+        click(R.id.hairLayout);
+        waitFor(Servicedetail.class);
+        ViewPager pager = view(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        ImageView pic = pager.getChildAt(0).findViewById(R.id.servicePic);
+        idleUntil("the image", () -> pic.getDrawable() != null);
+        assertEquals("Rs.600 Rs.500 45 Mins", text(R.id.price) + " " + text(R.id.price_offer) + " " + text(R.id.Minutes));
+        pager.setCurrentItem(2);
+        assertEquals("Blow Dry ", text(R.id.service));
+        assertEquals(View.GONE, view(R.id.price).getVisibility());
+        pager.setCurrentItem(1);
+        assertEquals("Hair Spa ", text(R.id.service));
+        assertEquals(View.VISIBLE, view(R.id.price).getVisibility());
+        assertEquals("Rs.1200 Rs.999 60 Mins", text(R.id.price) + " " + text(R.id.price_offer) + " " + text(R.id.Minutes));
+        click(R.id.book);
+        idleUntil("the badge", () -> view(R.id.cart).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(R.id.count));
+        assertEquals("Service added to cart", toast());
+        assertTrue(view(R.id.book).isEnabled());
+        assertEquals(999, cachedCart().getCart_data().get(0).getService_price());
+        click(R.id.back);
+        waitFor(HomeSelect.class);
+        assertEquals(View.VISIBLE, view(R.id.cart).getVisibility());
+        assertEquals("1", text(R.id.count));
+        assertEquals(View.GONE, view(R.id.shake).getVisibility());
+        click(R.id.cart);
+        waitFor(UserCart.class);
+    }
+
+    /** Home -> a category -> Book its first service -> the cart badge -> UserCart. */
+    private void bookFirstAndOpenCart(int tile) {
+        home();
+        click(tile);
+        waitFor(Servicedetail.class);
+        click(R.id.book);
+        idleUntil("the badge", () -> view(R.id.cart).getVisibility() == View.VISIBLE);
+        click(R.id.cart);
+        waitFor(UserCart.class);
+    }
+
+    private View row(int list, int position) {
+        ListView rows = view(list);
+        idleUntil("the rows", () -> rows.getChildCount() > position);
+        return rows.getChildAt(position);
+    }
+
+    private static String rowText(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cartTakesAddressDateEditAndPersons() throws Exception {
+        signedIn("cart@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        View line = row(R.id.list_cart, 0);
+        assertEquals("Haircut - Wash, cut and blow-dry 1 45 500", rowText(line, R.id.service) + " " + rowText(line, R.id.qty)
+                + " " + rowText(line, R.id.time) + " " + rowText(line, R.id.cost));
+        assertEquals("Rs.500", text(R.id.total_costs));
+
+        click(R.id.setAddress);
+        waitFor(SetLocation.class);
+        type(R.id.houseno, "12");
+        type(R.id.society, "Green Park");
+        type(R.id.sector, "Sector 5");
+        click(R.id.age_layout2);
+        ((Spinner) view(R.id.citys)).setSelection(1);
+        idleUntil("the city", () -> text(R.id.city).equals("Gurgaon"));
+        click(R.id.rateapp);
+        waitFor(UserCart.class);
+        assertEquals("12,Green Park,Sector 5,Gurgaon", text(R.id.select_city));
+
+        click(R.id.setDate);
+        waitFor(SetDate.class);
+        NumberPicker day = view(R.id.day);
+        day.setValue(3);
+        click(R.id.done);
+        waitFor(UserCart.class);
+        assertTrue(text(R.id.select_time).matches("\\w{3}, \\d{2} \\w{3} \\d{4} \\d{2}:\\d0 [AP]M"));
+
+        click(R.id.lin_cart);
+        waitFor(EditCart.class);
+        row(R.id.list_cart, 0).findViewById(R.id.add).performClick();
+        assertEquals("Rs.1000", text(R.id.cart_total_price));
+        click(R.id.rateapp);
+        waitFor(UserCart.class);
+        assertEquals("2", rowText(row(R.id.list_cart, 0), R.id.qty));
+        assertEquals("Rs.1000", text(R.id.total_costs));
+
+        type(R.id.no_person, "2");
+        click(R.id.rateapp);
+        waitFor(BookCart.class);
+    }
+
+    /** UserCart -> BookCart with a returning user's saved address, a date and 2 persons. */
+    private void cartToBookCart() {
+        Prefs.with(context()).save(SharedPreferencesName.HOUSENO, "12");
+        Prefs.with(context()).save(SharedPreferencesName.SECTOR, "Sector 5");
+        Prefs.with(context()).save(SharedPreferencesName.CITY, "Delhi");
+        click(R.id.setDate);
+        waitFor(SetDate.class);
+        click(R.id.done);
+        waitFor(UserCart.class);
+        type(R.id.no_person, "2");
+        click(R.id.rateapp);
+        waitFor(BookCart.class);
+        idleUntil("the totals", () -> view(R.id.scroll).getVisibility() == View.VISIBLE);
+    }
+
+    private static String token() {
+        return Prefs.with(context()).getString(SharedPreferencesName.ACCESSTOKEN, "");
+    }
+
+    @Test
+    public void bookCartAppliesCreditsAndPromoAndBooks() throws Exception {
+        signedIn("book@example.com");
+        post("/apply_promotion_code", "access_token", token(), "promo_code", "WELCOME100");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        cartToBookCart();
+        assertEquals("Rs.500 Available Credits Rs.100 Credits Used Rs.100 Rs.400", text(R.id.cart_total_price_pre) + " "
+                + text(R.id.avail_credit) + " " + text(R.id.used_credits) + " " + text(R.id.cart_total_price));
+
+        // Credits added meanwhile reach the screen through ServiceUpdateCredits' broadcast.
+        post("/apply_promotion_code", "access_token", token(), "promo_code", "BEAUTY250");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(ServiceUpdateCredits.class, started).create().startCommand(0, 1);
+        idleUntil("the credits", () -> text(R.id.avail_credit).equals("Available Credits Rs.350"));
+        assertEquals("Rs.150", text(R.id.cart_total_price));
+
+        type(R.id.promoEditText, "FIRST20");
+        click(R.id.apply_promo);
+        idleUntil("the promo", () -> text(R.id.cart_total_price).equals("Rs.50"));
+        assertEquals("Code applied successfully", toast());
+        assertEquals("Promo Code Discount of Rs.100 Credits Used Rs.350", text(R.id.used_promot) + " " + text(R.id.used_credits));
+
+        String date = screen().getArguments().getString("date");
+        click(R.id.confirm);
+        assertEquals("Your booking is confirmed", popup());
+        assertEquals("", Prefs.with(context()).getString(SharedPreferencesName.CART, "x"));
+        popupOk();
+        waitFor(HomeSelect.class);
+        JSONObject upcoming = post("/my_booking_cart", "access_token", token()).getJSONObject("data")
+                .getJSONArray("upcoming").getJSONObject(0);
+        assertEquals(Data1.timeZoneConverter(date), upcoming.getString("local_start_time"));
+        assertEquals("12,Sector 5,Delhi", upcoming.getString("address"));
+        assertEquals(50, upcoming.getInt("remaining_price"));
+    }
+
+    /** Offers opened from Home (key 3), a service page (key 2) and BookCart (key 1). */
+    private void openOffers(int icon) {
+        click(icon);
+        waitFor(Offers.class);
+        row(R.id.listView, 1);
+    }
+
+    @Test
+    public void offersCloseToWhereTheyOpenedAndBookIntoTheCart() throws Exception {
+        signedIn("offers@example.com");
+        home();
+        openOffers(R.id.shake);
+        assertEquals("SMOOTH", rowText(row(R.id.listView, 1), R.id.offer_title));
+        click(R.id.closeLay);
+        home();
+        click(R.id.waxing);
+        waitFor(Servicedetail.class);
+        ((ViewPager) view(R.id.pager)).setCurrentItem(1);
+        openOffers(R.id.shake);
+        click(R.id.closeLay);
+        waitFor(Servicedetail.class);
+        assertEquals("Full Legs Wax ", text(R.id.service));
+        openOffers(R.id.shake);
+        row(R.id.listView, 0).findViewById(R.id.book).performClick();
+        assertEquals("Services added to cart", popup());
+        waitFor(UserCart.class);
+        assertEquals("Facial - Fruit cleanup", rowText(row(R.id.list_cart, 1), R.id.service));
+
+        cartToBookCart();
+        openOffers(R.id.moreoffer);
+        click(R.id.closeLay);
+        idleUntil("BookCart again", () -> screen() instanceof BookCart && screen().isVisible());
+        openOffers(R.id.moreoffer);
+        row(R.id.listView, 1).findViewById(R.id.book).performClick();
+        idleUntil("the restart", () -> activity.isFinishing());
+        launch(shadowOf(activity).getNextStartedActivity());
+        waitFor(UserCart.class);
+        assertEquals(4, ((ListView) view(R.id.list_cart)).getAdapter().getCount());
+        assertEquals("Full Legs Wax - Rica", cachedCart().getCart_data().get(3).getService_name());
+    }
+
+    @Test
+    public void packageFromTheMenuGoesIntoTheCart() throws Exception {
+        signedIn("package@example.com");
+        home();
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        click(R.id.packages);
+        waitFor(Package.class);
+        assertEquals("BRIDE", rowText(row(R.id.listView, 1), R.id.offer_title));
+        View party = row(R.id.listView, 0);
+        assertEquals("PARTYREADY", rowText(party, R.id.offer_title));
+        party.findViewById(R.id.book).performClick();
+        waitFor(UserCart.class);
+        assertEquals(3, ((ListView) view(R.id.list_cart)).getAdapter().getCount());
+        assertEquals("Rs.2499", text(R.id.total_costs));
+    }
+
+    @Test
+    public void emptyCategoryReturnsHomeAndAFailedAddLeavesTheCart() throws Exception {
+        signedIn("empty@example.com");
+        // The server's list has no waxing services.
+        JSONObject body = new JSONObject(Prefs.with(context()).getString(SharedPreferencesName.SERVICE, ""));
+        body.getJSONObject("data").getJSONObject("services").put("wax", new JSONArray());
+        Prefs.with(context()).save(SharedPreferencesName.SERVICE, body.toString());
+        home();
+        click(R.id.waxing);
+        assertEquals("Sorry no data for this catagory", popup());
+        popupOk();
+        home();
+
+        // Signed out on another device: the add is refused and Book stays off.
+        post("/user_logout", "access_token", token());
+        click(R.id.hairLayout);
+        waitFor(Servicedetail.class);
+        click(R.id.book);
+        answered();
+        assertEquals(View.GONE, view(R.id.cart).getVisibility());
+        assertFalse(view(R.id.book).isEnabled());
+        assertNull(cachedCart());
+    }
+
+    @Test
+    public void cartRefusesMissingDateAddressAndPersons() throws Exception {
+        signedIn("refuse@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        click(R.id.rateapp);
+        assertEquals("Select Date and time", error(R.id.select_time));
+        click(R.id.setDate);
+        waitFor(SetDate.class);
+        click(R.id.done);
+        waitFor(UserCart.class);
+        click(R.id.rateapp);
+        assertEquals("Select Address", error(R.id.select_city));
+
+        click(R.id.setAddress);
+        waitFor(SetLocation.class);
+        click(R.id.rateapp);
+        assertEquals("Enter house/flat no", error(R.id.houseno));
+        type(R.id.houseno, "12");
+        type(R.id.sector, "Sector 5");
+        click(R.id.rateapp);
+        assertEquals("Select City", error(R.id.city));
+        click(R.id.age_layout2);
+        ((Spinner) view(R.id.citys)).setSelection(0);
+        idleUntil("the city", () -> text(R.id.city).equals("Delhi"));
+        click(R.id.rateapp);
+        waitFor(UserCart.class);
+
+        type(R.id.no_person, "0");
+        click(R.id.rateapp);
+        assertEquals("set no of persons", error(R.id.no_person));
+    }
+
+    @Test
+    public void promoCodesRefusedByFlag() throws Exception {
+        signedIn("promo@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        cartToBookCart();
+        EditText promo = view(R.id.promoEditText);
+        promo.setText("NOPE");
+        click(R.id.apply_promo);
+        answered();
+        assertEquals("Invalid promo code", toast());
+        assertEquals("Rs.500", text(R.id.cart_total_price));
+        promo.setText("FLAT150");
+        click(R.id.apply_promo);
+        idleUntil("the promo", () -> text(R.id.cart_total_price).equals("Rs.350"));
+        promo.setText("FIRST20");
+        click(R.id.apply_promo);
+        popup();
+        assertEquals("Promo code already applied",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textHead)).getText().toString());
+        assertEquals("FLAT150", promo.getText().toString());
+    }
+
+    @Test
+    public void editingTheCartToNothingEmptiesIt() throws Exception {
+        signedIn("edit@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        click(R.id.lin_cart);
+        waitFor(EditCart.class);
+        row(R.id.list_cart, 0).findViewById(R.id.red).performClick();
+        assertEquals("Rs.0", text(R.id.cart_total_price));
+        click(R.id.rateapp);
+        assertEquals("Your cart is empty", popup());
+        waitFor(UserCart.class);
+        assertEquals(View.VISIBLE, view(R.id.txtEmpty).getVisibility());
+        assertEquals("", Prefs.with(context()).getString(SharedPreferencesName.CART, "x"));
+    }
+}
