@@ -10,6 +10,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirovik.fragments.OTP;
+import com.brirovik.fragments.Offers;
+import com.brirovik.fragments.Package;
+import com.brirovik.fragments.UserCart;
 import com.brirovik.sharedpreferences.Prefs;
 import com.brirovik.sharedpreferences.SharedPreferencesName;
 
@@ -54,9 +58,14 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** Each test starts the app as a new process would, with the screens' statics at their start values. */
     @Before
     public void resetStatics() {
         SharedPreferencesName.c_frag = 0;
+        UserCart.key = UserCart.makeup = UserCart.position = 0;
+        Offers.key = Offers.makeup = Offers.position = 0;
+        Package.key = 0;
+        OTP.backChk = 0;
     }
 
     protected static Context context() {
