@@ -379,6 +379,9 @@ public class BackendServer {
         if (other != null && other != u) {
             return fail("Email already registered", F_ERROR);
         }
+        if (str(f, "age").isBlank() || str(f, "user_city").isBlank()) {
+            return fail("Please set your age group and city", F_ERROR);
+        }
         if (!email.isEmpty()) {
             u.email = email;
         }

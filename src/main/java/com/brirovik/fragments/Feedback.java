@@ -82,6 +82,8 @@ public class Feedback extends  Fragment {
 			    // The root view height minus the visible frame height is the part covered by the
 			    // soft keyboard.
 			    int heightDiff = activityRootView.getRootView().getHeight() - (r.bottom - r.top);
+			    // Resized only when the spacer's height changes: resizing on every layout would lay out again each frame.
+			    if (extraTextForScroll.getLayoutParams().height == (heightDiff > 100 ? heightDiff : 0)) return;
 			    // Differences of 100 pixels or less are treated as no keyboard, so small gaps such
 			    // as system bars do not resize the spacer.
 			    if (heightDiff > 100) {

@@ -195,6 +195,8 @@ public class VIPPromotion extends Fragment implements WorkingModules, View.OnCli
                         new DialogPopup().alertPopup(getActivity(), "ERROR!", data.getString("error"), false, data.getInt("flag"));
                     } else {
                         JSONObject jsonData = data.getJSONObject("data");
+                        // The new balance, as Menu shows it.
+                        Prefs.with(getActivity()).save(SharedPreferencesName.CREDIT, jsonData.getString("credits"));
                         new DialogPopup().alertPopup(getActivity(), "SUCCESS!", jsonData.getString("message"), false, 0);
                         // Cleared only when the server took the code.
                         promoCode.setText("");
