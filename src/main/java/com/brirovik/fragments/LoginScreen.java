@@ -62,12 +62,6 @@ public class LoginScreen extends Fragment implements WorkingModules, View.OnClic
 
     private CallbackManager callbackManager;
 
-    /**
-     * Token of an account whose verification is pending, kept for verify. Like
-     * FacebookUtils.actoken it starts too short for verify to accept.
-     */
-    public static String actoken = "a";
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.login, container, false);
@@ -269,8 +263,8 @@ public class LoginScreen extends Fragment implements WorkingModules, View.OnClic
                             JSONObject data = new JSONObject(result);
                             if (!data.getBoolean("status")) {
                                 if (data.getString("error").startsWith("Verification code")) {
-                                    // The pending account's token is kept for verify (type 17).
-                                    actoken = data.getString("access_token");
+                                    // The pending account's token is kept where verify (type 17) reads it.
+                                    FacebookUtils.actoken = data.getString("access_token");
                                     new DialogPopupTwoButtons().alertPopup(getActivity(), "Verify your account", "Your account verification is pending. Click Yes to verify", false, 17);
                                 } else {
                                     new DialogPopup().alertPopup(getActivity(), "ERROR!", data.getString("error"), false, data.getInt("flag"));
@@ -320,29 +314,10 @@ public class LoginScreen extends Fragment implements WorkingModules, View.OnClic
     }
 
     /**
-     * Opens OTP for the account kept in actoken, the way FacebookUtils.verify does.
+     * Opens OTP for the pending account, as the Facebook login does.
      */
     public static void verify(final FragmentActivity ccx) {
-        if (actoken.length() > 3) {
-            Bundle bundle = new Bundle();
-            bundle.putString("actoken", actoken);
-            // from_login 1: Back from OTP goes to LoginOrRegister.
-            bundle.putInt("from_login", 1);
-
-            Data1.fragmentMain = new OTP();
-            Data1.fragmentMain.setArguments(bundle);
-
-            ccx.getSupportFragmentManager()
-                    .beginTransaction()
-                    .setCustomAnimations(R.anim.slide_in_right,
-                            R.anim.slide_out_left)
-                    .replace(R.id.fragmentMain,
-                            Data1.fragmentMain)
-                    .commit();
-        } else {
-            Data1 dd = new Data1();
-            dd.new ToastActivity().getCustomToast(ccx, "Some problem\nplease try again");
-        }
+        FacebookUtils.verify(ccx);
     }
 
 }
