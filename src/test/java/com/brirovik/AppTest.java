@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirovik.fragments.OTP;
@@ -107,6 +108,18 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) screen().getView().findViewById(id);
+    }
+
+    /** The first cart row's price column ends within its list, so no price is cut off. */
+    protected void assertCartRowFitsList() {
+        ListView list = view(R.id.list_cart);
+        idleUntil("the rows", () -> list.getChildCount() > 0);
+        View cost = list.getChildAt(0).findViewById(R.id.cost);
+        int[] costAt = new int[2];
+        int[] listAt = new int[2];
+        cost.getLocationInWindow(costAt);
+        list.getLocationInWindow(listAt);
+        assertTrue(costAt[0] + cost.getWidth() <= listAt[0] + list.getWidth());
     }
 
     /** Waits for a popup (DialogPopup / DialogPopupTwoButtons) and returns its message. */

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
@@ -186,7 +187,10 @@ public class BookingsTest extends AppTest {
         assertEquals("Sun, 01 Feb 2026 01:15 AM", Data1.timeZoneConverterReverse("2026-01-31 19:45:00"));
     }
 
+    // Taller than the default 470px: Robolectric's legacy graphics measure each text line at ~35px, which
+    // leaves Booking Details' list no height at 470px.
     @Test
+    @Config(qualifiers = "h1000dp")
     public void cancelWithoutAReasonIsRefusedAndTheBookingStays() throws Exception {
         Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account("noreason@example.com", "secret12"));
         book(token(), "2");
@@ -194,6 +198,7 @@ public class BookingsTest extends AppTest {
         waitFor(MyBookings.class);
         row(0).performClick();
         waitFor(BookingDetails.class);
+        assertCartRowFitsList();
         view(R.id.cancelBtn).performClick();
         waitForPopup();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();

@@ -94,7 +94,7 @@ public class ShoppingTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.shake).getVisibility());
         assertEquals(View.GONE, view(R.id.cart).getVisibility());
         int[] tiles = {R.id.hairLayout, R.id.makeupLayout, R.id.waxing, R.id.pamper};
-        String[] first = {"Haircut ", "Party Make", "Full Arms Wax ", "Manicure "};
+        String[] first = {"Haircut ", "Party Makeup ", "Full Arms Wax ", "Manicure "};
         for (int i = 0; i < 4; i++) {
             home();
             click(tiles[i]);
@@ -170,6 +170,7 @@ public class ShoppingTest extends AppTest {
         assertEquals("Haircut - Wash, cut and blow-dry 1 45 500", rowText(line, R.id.service) + " " + rowText(line, R.id.qty)
                 + " " + rowText(line, R.id.time) + " " + rowText(line, R.id.cost));
         assertEquals("Rs.500", text(R.id.total_costs));
+        assertCartRowFitsList();
 
         click(R.id.setAddress);
         waitFor(SetLocation.class);
