@@ -110,11 +110,17 @@ public abstract class AppTest {
         return (T) screen().getView().findViewById(id);
     }
 
+    /** Waits until the list shows the row at position, and returns it. */
+    protected View row(int list, int position) {
+        ListView rows = view(list);
+        idleUntil("the rows", () -> rows.getChildCount() > position);
+        return rows.getChildAt(position);
+    }
+
     /** The first cart row's price column ends within its list, so no price is cut off. */
     protected void assertCartRowFitsList() {
         ListView list = view(R.id.list_cart);
-        idleUntil("the rows", () -> list.getChildCount() > 0);
-        View cost = list.getChildAt(0).findViewById(R.id.cost);
+        View cost = row(R.id.list_cart, 0).findViewById(R.id.cost);
         int[] costAt = new int[2];
         int[] listAt = new int[2];
         cost.getLocationInWindow(costAt);

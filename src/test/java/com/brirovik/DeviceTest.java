@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.brirovik.config.Config;
 import com.brirovik.fragments.BookCart;
@@ -252,9 +251,7 @@ public class DeviceTest extends AppTest {
         waitFor(Menu.class);
         click(R.id.myBooking);
         waitFor(MyBookings.class);
-        ListView list = view(R.id.listBookings);
-        idleUntil("the booking", () -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        row(R.id.listBookings, 0).performClick();
         waitFor(BookingDetails.class);
         click(R.id.cancelBtn);
         waitForPopup();

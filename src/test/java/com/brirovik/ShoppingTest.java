@@ -152,12 +152,6 @@ public class ShoppingTest extends AppTest {
         waitFor(UserCart.class);
     }
 
-    private View row(int list, int position) {
-        ListView rows = view(list);
-        idleUntil("the rows", () -> rows.getChildCount() > position);
-        return rows.getChildAt(position);
-    }
-
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
