@@ -19,6 +19,7 @@ import com.brirovik.sharedpreferences.Prefs;
 import com.brirovik.sharedpreferences.SharedPreferencesName;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +51,8 @@ import backend.BackendServer;
 public abstract class AppTest {
 
     protected static BackendServer backend;
+    private static boolean replaced;
+    private static HttpServer replacement;
     protected MainActivity activity;
 
     @BeforeClass
@@ -57,6 +63,35 @@ public abstract class AppTest {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** Stops the stand-in; from now on every call gets body as its reply, or no answer at all when body is null. */
+    protected static void backendAnswers(String body) throws Exception {
+        backend.stop();
+        replaced = true;
+        if (body != null) {
+            replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", 2002), 0);
+            replacement.createContext("/", exchange -> {
+                byte[] out = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+            replacement.start();
+        }
+    }
+
+    @After
+    public void restoreBackend() {
+        if (replacement != null) {
+            replacement.stop(0);
+            replacement = null;
+        }
+        if (replaced) {
+            replaced = false;
+            backend = BackendServer.start(2002);
+        }
     }
 
     /** Each test starts the app as a new process would, with the screens' statics at their start values. */
