@@ -39,6 +39,8 @@ public class BookingsTest extends AppTest {
 
     private static final String UTC_DATE = "2026-01-05 03:00:00";
     private static final String LOCAL_DATE = "Mon, 05 Jan 2026 08:30 AM";
+    private static final String PROBLEM = "There is some problem Please try later";
+    private static final String UNFETCHED = "Unable to fetch data.\nPleasec check your internet connection and try again.";
     private TimeZone zone;
 
     @Before
@@ -224,5 +226,68 @@ public class BookingsTest extends AppTest {
         launch(new Intent(context(), MainActivity.class).putExtra("bookings", 100));
         waitFor(MyBookings.class);
         assertEquals("Invalid access token", message());
+        popupOk();
+        view(R.id.past).performClick();
+        assertEquals(UNFETCHED, text(screen().getView(), R.id.noBooking));
+    }
+
+    /** Opens My Bookings again and waits for its message in place of the list. */
+    private String myBookingsMessage() {
+        launch(new Intent(context(), MainActivity.class).putExtra("bookings", 100));
+        waitFor(MyBookings.class);
+        idleUntil("the message", () -> view(R.id.noBooking).getVisibility() == View.VISIBLE);
+        return text(screen().getView(), R.id.noBooking);
+    }
+
+    @Test
+    public void bookingsReportAReplyLackingItsData() throws Exception {
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account("lacking@example.com", "secret12"));
+        book(token(), "2");
+        launch(new Intent(context(), MainActivity.class).putExtra("bookings", 100));
+        waitFor(MyBookings.class);
+        View first = row(0);
+        backendAnswers("{\"status\":true}");
+        first.performClick();
+        assertEquals(PROBLEM, message());
+        popupOk();
+        waitFor(BookingDetails.class);
+        assertEquals(View.GONE, view(R.id.cancelBtn).getVisibility());
+        assertEquals(UNFETCHED, myBookingsMessage());
+    }
+
+    /** List -> details -> cancellation, then the server gives reply to the cancel, the details and the list. */
+    private void cancelDetailsAndListWhileServerAnswers(String email, String reply, String popup) throws Exception {
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account(email, "secret12"));
+        book(token(), "2");
+        launch(new Intent(context(), MainActivity.class).putExtra("bookings", 100));
+        waitFor(MyBookings.class);
+        row(0).performClick();
+        waitFor(BookingDetails.class);
+        view(R.id.cancelBtn).performClick();
+        waitForPopup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitFor(CancelBookings.class);
+        backendAnswers(reply);
+        view(R.id.cancelBtn).performClick();
+        assertEquals(popup, message());
+        popupOk();
+        view(R.id.back).performClick();
+        waitFor(BookingDetails.class);
+        view(R.id.back).performClick();
+        waitFor(MyBookings.class);
+        row(0).performClick();
+        assertEquals(popup, message());
+        popupOk();
+        assertEquals(UNFETCHED, myBookingsMessage());
+    }
+
+    @Test
+    public void bookingsReportANonJsonReply() throws Exception {
+        cancelDetailsAndListWhileServerAnswers("nonjson@example.com", "oops", PROBLEM);
+    }
+
+    @Test
+    public void bookingsReportAFailedNetwork() throws Exception {
+        cancelDetailsAndListWhileServerAnswers("offline@example.com", null, context().getString(R.string.noInternet));
     }
 }

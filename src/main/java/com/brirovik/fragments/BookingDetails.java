@@ -21,6 +21,7 @@ import com.brirovik.font.Fonts;
 import com.brirovik.models.UserCartData;
 import com.brirovik.sharedpreferences.SharedPreferencesName;
 import com.brirovik.utils.Data1;
+import com.brirovik.utils.DialogPopup;
 import com.brirovik.utils.DialogPopupTwoButtons;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
@@ -222,6 +223,10 @@ public class BookingDetails extends Fragment implements View.OnClickListener {
 
         } catch ( Exception e ) {
             e.printStackTrace();
+            new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
+            // Without a cart there is nothing to cancel.
+            cancel.setVisibility(View.GONE);
+            return;
         }
 
         AdapterCart adap = new AdapterCart(getActivity(), user_cart,0);

@@ -219,14 +219,15 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 					}
 				} catch ( JSONException e ) {
 					e.printStackTrace();
+					new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 				}
 
 			}
 
 			@Override
 			public void failure(final RetrofitError error) {
-				// A network failure only closes the loading box; the user gets no message.
 				Data1.loading_box_stop();
+				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 
 			}
 		});

@@ -147,7 +147,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 	
 	/**
 	 * Fetches the booking list once and hides the progress bar on success or failure. On failure
-	 * the list stays empty and the tabs are unlocked.
+	 * the fetch message takes the list's place and the tabs are unlocked.
 	 */
 	void apiMyBookings() {
 		progressBar.setVisibility(View.VISIBLE);
@@ -169,7 +169,9 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 						try {
 							jsonLoad(s);
 						} catch (Exception e) {
-							
+							nobooking.setVisibility(View.VISIBLE);
+							listBookings.setVisibility(View.GONE);
+							nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
 						}
 						
 
@@ -178,13 +180,18 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					nobooking.setVisibility(View.VISIBLE);
+					listBookings.setVisibility(View.GONE);
+					nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				progressBar.setVisibility(View.GONE);
-				
+				nobooking.setVisibility(View.VISIBLE);
+				listBookings.setVisibility(View.GONE);
+				nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
 			}
 		});
 		
@@ -269,12 +276,14 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 				}
 			}
 			
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				Data1.loading_box_stop();
+				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 		});
 
@@ -486,7 +495,9 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 					}
 					
 				} catch (Exception e) {
-					
+					nobooking.setVisibility(View.VISIBLE);
+					listBookings.setVisibility(View.GONE);
+					nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
 				}
 			
 			
