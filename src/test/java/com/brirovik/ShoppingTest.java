@@ -41,8 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 /** Jobs 9-14: home, browse and add, cart, book, offers, packages. */
 public class ShoppingTest extends AppTest {
+
+    private static final String PROBLEM = "There is some problem Please try later";
 
     /** Waits for HomeSelect with its bars slid in, as a user sees it before tapping. */
     private void home() {
@@ -366,6 +372,103 @@ public class ShoppingTest extends AppTest {
         type(R.id.no_person, "0");
         click(R.id.rateapp);
         assertEquals("set no of persons", error(R.id.no_person));
+        type(R.id.no_person, "10");
+        click(R.id.rateapp);
+        waitFor(BookCart.class);
+    }
+
+    /** Back from BookCart and on to it again through SetDate, as after a booking that cleared the date. */
+    private String bookCartAgain() {
+        click(R.id.back);
+        waitFor(UserCart.class);
+        click(R.id.setDate);
+        waitFor(SetDate.class);
+        click(R.id.done);
+        waitFor(UserCart.class);
+        type(R.id.no_person, "2");
+        click(R.id.rateapp);
+        return popup();
+    }
+
+    @Test
+    public void bookCartReportsAReplyLackingItsData() throws Exception {
+        signedIn("lacking@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        cartToBookCart();
+        backendAnswers("{\"status\":true}");
+        assertEquals(PROBLEM, bookCartAgain());
+    }
+
+    @Test
+    public void bookCartReportsANonJsonReply() throws Exception {
+        signedIn("nonjson@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        cartToBookCart();
+        backendAnswers("oops");
+        click(R.id.confirm);
+        assertEquals(PROBLEM, popup());
+        popupOk();
+        assertEquals(PROBLEM, bookCartAgain());
+        popupOk();
+        click(R.id.back);
+        waitFor(UserCart.class);
+        click(R.id.lin_cart);
+        waitFor(EditCart.class);
+        click(R.id.rateapp);
+        assertEquals(PROBLEM, popup());
+    }
+
+    @Test
+    public void bookingAndEditingReportAFailedNetwork() throws Exception {
+        signedIn("offline@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        cartToBookCart();
+        backendAnswers(null);
+        String noInternet = context().getString(R.string.noInternet);
+        click(R.id.confirm);
+        assertEquals(noInternet, popup());
+        popupOk();
+        click(R.id.back);
+        waitFor(UserCart.class);
+        click(R.id.lin_cart);
+        waitFor(EditCart.class);
+        click(R.id.rateapp);
+        assertEquals(noInternet, popup());
+    }
+
+    /** Sets the default zone so that the local clock reads hour:minute now. */
+    private static void clockAt(int hour, int minute) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = Math.floorMod(hour * 60 + minute - now + 720, 1440) - 720;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 60000, "clock"));
+    }
+
+    @Test
+    public void setDateStartsTwoHoursAheadAroundNoon() throws Exception {
+        signedIn("noon@example.com");
+        bookFirstAndOpenCart(R.id.hairLayout);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // At 10:10 the first slot is 12:30 PM.
+            clockAt(10, 10);
+            click(R.id.setDate);
+            waitFor(SetDate.class);
+            NumberPicker hours = view(R.id.hours);
+            assertEquals(12, hours.getValue());
+            click(R.id.back);
+            waitFor(UserCart.class);
+            // At 11:45 the first slot is 2:00 PM, so 1 PM goes back up to 2.
+            clockAt(11, 45);
+            click(R.id.setDate);
+            waitFor(SetDate.class);
+            hours = view(R.id.hours);
+            hours.setValue(1);
+            shadowOf(hours).getOnValueChangeListener().onValueChange(hours, 2, 1);
+            assertEquals(2, hours.getValue());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -341,6 +341,7 @@ public class BookCart extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                 }
 
             }
@@ -348,6 +349,7 @@ public class BookCart extends Fragment implements
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
+                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
             }
         });
     }
@@ -462,11 +464,13 @@ public class BookCart extends Fragment implements
 
                                     jsonLoad(loginResult);
                                 } catch (Exception e) {
+                                    new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                         }
                     }
 

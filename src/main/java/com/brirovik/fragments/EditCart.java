@@ -232,12 +232,14 @@ public void addReduceQty(int pos,int qty,int service_id,String service_name){
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 				}
 				}
 
 			@Override
 			public void failure(RetrofitError error) {
 				Data1.loading_box_stop();
+				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 		});
 	}

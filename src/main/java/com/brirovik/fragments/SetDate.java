@@ -174,8 +174,6 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
             if (mCalendar.get(Calendar.HOUR) < 8){
                 hours.setValue(8);
             }else{
-                // Calendar.HOUR is 0 at noon and midnight, which is below this picker's minimum of
-                // 1.
                 hours.setValue(mCalendar.get(Calendar.HOUR));
             }
 
@@ -185,7 +183,8 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
                 ampm.setValue(1);
                 day.setValue(day.getValue()+1);
             }else{
-                hours.setValue(mCalendar.get(Calendar.HOUR));
+                // Calendar.HOUR reads 0 at noon, which the picker shows as 12.
+                hours.setValue(mCalendar.get(Calendar.HOUR) == 0 ? 12 : mCalendar.get(Calendar.HOUR));
             }
         }
 
@@ -529,12 +528,12 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
         });
 
         // hoursPlus2 is the 12-hour clock value two hours from now. Past the 12 boundary it wraps,
-        // e.g. HOUR 11 gives -1, and isAM is set; otherwise HOUR 9 gives 11.
+        // e.g. HOUR 11 gives 1, and isAM is set; otherwise HOUR 9 gives 11.
         c = Calendar.getInstance();
         hoursPlus2=c.get(Calendar.HOUR);
 
         if ((c.get(Calendar.HOUR) + 2)>12){
-            hoursPlus2=(c.get(Calendar.HOUR)-12);
+            hoursPlus2=(c.get(Calendar.HOUR)+2-12);
             isAM=true;
         } else {
             hoursPlus2=(c.get(Calendar.HOUR)+2);
@@ -555,7 +554,7 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
                         ampm.setValue(2);
                     }else {ampm.setValue(1);}
                     if ((c.get(Calendar.HOUR) + 2)>12){
-                        hoursPlus2=(c.get(Calendar.HOUR)-12);
+                        hoursPlus2=(c.get(Calendar.HOUR)+2-12);
                     } else {
                         hoursPlus2=hoursPlus2 + 2;
                     }
@@ -574,7 +573,7 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
                         if (hoursPlus2>6){
                             hours.setValue(6);
                         }else{
-                            hours.setValue((mCalendar.get(Calendar.HOUR)));
+                            hours.setValue(mCalendar.get(Calendar.HOUR) == 0 ? 12 : mCalendar.get(Calendar.HOUR));
                         }
 
                     }

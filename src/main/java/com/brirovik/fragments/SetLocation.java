@@ -113,7 +113,8 @@ public class SetLocation extends Fragment implements WorkingModules,View.OnClick
 		setcity.setOnClickListener(this);
 		SpinnerAdaptar adapGender = new SpinnerAdaptar(getActivity(), Data1.cityarray);
 		citySpinner.setAdapter(adapGender);
-		// Preselects the last city entry; an empty cityarray would make this index -1.
+		// Preselects the last entry, the "Select City" placeholder, which the adapter lists no row for,
+		// so any city picked fires the listener; an empty cityarray would make this index -1.
 		citySpinner.setSelection(Data1.cityarray.length-1);
 		
 	

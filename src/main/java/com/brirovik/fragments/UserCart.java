@@ -266,7 +266,7 @@ public class UserCart extends Fragment implements WorkingModules, View.OnClickLi
 		        		    		selectAddress.setError("City can't be fetched for this location") ;
 		        		    		flag = false ;
 		        		    	}
-		        		    	else if(no_prson.getText().toString().isEmpty() || no_prson.getText().toString().contains("0"))
+		        		    	else if(no_prson.getText().toString().isEmpty() || Integer.parseInt(no_prson.getText().toString()) < 1)
 			        		    {
 		        		    		no_prson.setError("set no of persons") ;
 		        		    		no_prson.requestFocus();
