@@ -37,7 +37,7 @@ public class ServiceMyBooking extends Service {
     public static final String BROADCAST_ACTION = "com.brirovik.MyBooking";
     Intent intent;
     int counter = 0;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private double latitude = 0;
     private double longitude = 0;
     HttpClient client;
@@ -122,7 +122,11 @@ public class ServiceMyBooking extends Service {
                 counter = 0;
 
                 while (isRunning) {
-                    serverCall(Prefs.with(t).getString("bookingId", "none"));
+                    try {
+                        serverCall(Prefs.with(t).getString("bookingId", "none"));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     Thread.currentThread();
                     Thread.sleep(6000);
                 }
