@@ -239,10 +239,12 @@ public class SessionTest extends AppTest {
         waitFor(OTP.class);
         assertEquals(1, Prefs.with(context()).getInt("to_otp", 0));
         assertEquals("neha@example.com", pref(SharedPreferencesName.t_EMAIL));
+        assertEquals("the password is not stored", "", pref(SharedPreferencesName.t_PWD));
         // Back from OTP shows the kept form; Back from the form clears it.
         activity.onBackPressed();
         waitFor(RegisterScreen.class);
         assertEquals("Neha", text(R.id.firtNameET));
+        assertEquals("secret12", text(R.id.passwordET));
         activity.onBackPressed();
         waitFor(LoginOrRegister.class);
         assertEquals("", pref(SharedPreferencesName.t_F_NAME));

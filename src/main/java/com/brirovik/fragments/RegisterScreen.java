@@ -70,6 +70,8 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 	String fb_id="0";
 	String fb_img="0";
 	int fbchk=0;
+	// The password typed at registration, kept in memory only for the form shown again on Back from OTP.
+	private static String tempPassword = "";
 	RelativeLayout setCity,setAge;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -351,7 +353,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 									Prefs.with(getActivity()).save(SharedPreferencesName.t_F_NAME,fNameEditText.getText().toString());
 									Prefs.with(getActivity()).save(SharedPreferencesName.t_L_NAME, lNameEditText.getText().toString());
 									Prefs.with(getActivity()).save(SharedPreferencesName.t_EMAIL, emailEditText.getText().toString());
-									Prefs.with(getActivity()).save(SharedPreferencesName.t_PWD, passwordEditText.getText().toString());
+									tempPassword = passwordEditText.getText().toString();
 									Prefs.with(getActivity()).save(SharedPreferencesName.t_MOBILE, mobileEditText.getText().toString());
 									Prefs.with(getActivity()).save(SharedPreferencesName.t_REF, promocode.getText().toString());
 									Prefs.with(getActivity()).save(SharedPreferencesName.t_AGE, ageEt.getText().toString());
@@ -494,8 +496,8 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 				lNameEditText.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_L_NAME,""));
 				emailEditText.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_EMAIL,""));
 				mobileEditText.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_MOBILE,""));
-				passwordEditText.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_PWD,""));
-				confirmPaswordEditText.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_PWD,""));
+				passwordEditText.setText(tempPassword);
+				confirmPaswordEditText.setText(tempPassword);
 				promocode.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_REF,""));
 				ageEt.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_AGE, ""));
 				cityEt.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.t_CITY, ""));
