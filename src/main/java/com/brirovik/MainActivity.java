@@ -529,6 +529,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                         }
                     }
                 });
+                break;
             case 14:
                 // Pops the back stack and marks HomeSelect (6) as the screen in view, so the next
                 // Back follows case 6.

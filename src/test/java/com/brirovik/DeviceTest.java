@@ -236,6 +236,19 @@ public class DeviceTest extends AppTest {
         waitFor(Offers.class);
         back(BookCart.class);
         back(UserCart.class);
+        // Back from ProfileEdit leaves the back stack, which still holds the visit to SetDate, alone.
+        back(HomeSelect.class);
+        home();
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        click(R.id.profile);
+        waitFor(Profile.class);
+        idleUntil("the edit entry", () -> view(R.id.edit).isShown());
+        click(R.id.edit);
+        waitFor(ProfileEdit.class);
+        int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
+        back(Profile.class);
+        assertEquals(entries, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
