@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 18-23: profile, edit profile, change password, Menu, VIP promotion, contact and feedback. */
 public class AccountTest extends AppTest {
 
+    private static final String PROBLEM = "There is some problem Please try later";
+    private static final String LACKING_DATA = "{\"status\":true,\"data\":{}}";
+
     private String token() {
         return Prefs.with(context()).getString(SharedPreferencesName.ACCESSTOKEN, "");
     }
@@ -162,6 +165,33 @@ public class AccountTest extends AppTest {
         waitFor(Profile.class);
         assertTrue(post("/email_login", "email", "password@example.com", "password", "newpass99").getBoolean("status"));
         assertFalse(post("/email_login", "email", "password@example.com", "password", "secret12").getBoolean("status"));
+    }
+
+    @Test
+    public void profileEditReportsAReplyLackingItsDataAndLeavingBeforeItIsSafe() throws Exception {
+        signedIn("editreply@example.com");
+        fromMenu(R.id.profile, Profile.class);
+        view(R.id.edit).performClick();
+        waitFor(ProfileEdit.class);
+        backendAnswers(LACKING_DATA);
+        view(R.id.edit).performClick();
+        assertEquals(PROBLEM, popup());
+        leaveBeforeTheReply(R.id.edit, new Profile());
+    }
+
+    @Test
+    public void changePasswordReportsAReplyLackingItsDataAndLeavingBeforeItIsSafe() throws Exception {
+        signedIn("passreply@example.com");
+        fromMenu(R.id.profile, Profile.class);
+        view(R.id.changePassWord).performClick();
+        waitFor(ChangePassword.class);
+        type(view(R.id.currentPassword), "secret12");
+        type(view(R.id.changePassWord), "newpass99");
+        type(view(R.id.confirmPassWord), "newpass99");
+        backendAnswers(LACKING_DATA);
+        view(R.id.save).performClick();
+        assertEquals(PROBLEM, popup());
+        leaveBeforeTheReply(R.id.save, new Profile());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brirovik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -174,6 +175,15 @@ public abstract class AppTest {
     protected static void popupOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button, leaves for another screen before the reply comes, and waits until the reply has closed the loading box. */
+    protected void leaveBeforeTheReply(int button, Fragment to) {
+        view(button).performClick();
+        Dialog loadingBox = ShadowDialog.getLatestDialog();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentMain, to).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idleUntil("the reply", () -> !loadingBox.isShowing());
     }
 
     /** Posts a form straight to the backend stand-in, as a second device would. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,10 +29,16 @@ import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 /** Session jobs 1-8: launch, resume, email and Facebook login, register, OTP, forgot password, logout. */
 public class SessionTest extends AppTest {
+
+    private static final String PROBLEM = "There is some problem Please try later";
 
     private static String pref(String key) {
         return Prefs.with(context()).getString(key, "");
@@ -85,6 +92,34 @@ public class SessionTest extends AppTest {
     private static String pending(String email) throws Exception {
         return post("/register_from_email", "first_name", "Mira", "last_name", "Sen", "email", email, "password", "secret12",
                 "mobile", "+919876543210", "user_city", "Noida", "age", "18-24").getJSONObject("data").getString("access_token");
+    }
+
+    /** Opens the registration form and fills it in. */
+    private void registrationOf(String email) {
+        open(R.id.register);
+        waitFor(RegisterScreen.class);
+        type(R.id.firtNameET, "Neha");
+        type(R.id.lastNameET, "Gupta");
+        type(R.id.emailET, email);
+        type(R.id.passwordET, "secret12");
+        type(R.id.ConfirmPasswordET, "secret12");
+        type(R.id.mobileET, "9876543210");
+        pickCityAndAge(0, 2);
+    }
+
+    /** Starts the app as launch() does, keeping its controller to send it to the background. */
+    private ActivityController<MainActivity> launchKept() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        return app;
+    }
+
+    /** Taps the button, keeps the app in the background until the reply is handled, then brings it back. */
+    private void inBackground(ActivityController<MainActivity> app, int button, BooleanSupplier handled) {
+        view(button).performClick();
+        app.pause().stop();
+        idleUntil("the reply", handled);
+        app.start().resume();
     }
 
     private static void facebookAccount(String id, String email) {
@@ -311,6 +346,7 @@ public class SessionTest extends AppTest {
         type(R.id.email, "forgot@example.com");
         click(R.id.submitt);
         assertEquals("A new password has been sent to your email", waitForPopup());
+        assertEquals("SUCCESS!", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textHead)).getText().toString());
         assertFalse(post("/email_login", "email", "forgot@example.com", "password", "secret12").getBoolean("status"));
     }
 
@@ -327,5 +363,139 @@ public class SessionTest extends AppTest {
         waitFor(LoginOrRegister.class);
         assertEquals("", pref(SharedPreferencesName.ACCESSTOKEN));
         assertFalse(post("/initial_call", "access_token", token).getBoolean("status"));
+    }
+
+    @Test
+    public void leavingBeforeTheRegistrationReplyIsSafe() {
+        launch();
+        registrationOf("early@example.com");
+        leaveBeforeTheReply(R.id.RegisterEmail, new LoginOrRegister());
+    }
+
+    @Test
+    public void signUpGoesOnWhenItsRepliesArriveInTheBackground() {
+        ActivityController<MainActivity> app = launchKept();
+        registrationOf("away@example.com");
+        inBackground(app, R.id.RegisterEmail, () -> Prefs.with(context()).getInt("to_otp", 0) == 1);
+        waitFor(OTP.class);
+        type(R.id.ConfirmPasswordET, backend.lastOtp("away@example.com"));
+        inBackground(app, R.id.scheduleOnlyLayout, () -> !pref(SharedPreferencesName.ACCESSTOKEN).isEmpty());
+        waitFor(HomeSelect.class);
+    }
+
+    @Test
+    public void otpVerificationLeftOrFailedIsSafeAndReported() throws Exception {
+        Prefs.with(context()).save("actoken", pending("otpoff@example.com"));
+        Prefs.with(context()).save("to_otp", 1);
+        launch();
+        waitFor(OTP.class);
+        type(R.id.ConfirmPasswordET, backend.lastOtp("otpoff@example.com"));
+        leaveBeforeTheReply(R.id.scheduleOnlyLayout, new RegisterScreen());
+        launch();
+        waitFor(OTP.class);
+        backendAnswers(null);
+        type(R.id.ConfirmPasswordET, "1234");
+        click(R.id.scheduleOnlyLayout);
+        assertEquals(context().getString(R.string.noInternet), waitForPopup());
+        popupOk();
+        leaveBeforeTheReply(R.id.scheduleOnlyLayout, new RegisterScreen());
+    }
+
+    @Test
+    public void resumeReportsAMalformedReply() throws Exception {
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, "some-token");
+        backendAnswers("oops");
+        launch();
+        assertEquals(PROBLEM, waitForPopup());
+    }
+
+    @Test
+    public void closingTheAppDuringTheSessionCheckIsSafe() throws Exception {
+        Prefs.with(context()).save(SharedPreferencesName.DEVICE_TOKEN, "device-17");
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account("closed@example.com", "secret12"));
+        ActivityController<MainActivity> app = launchKept();
+        idleUntil("the session check", () -> !backend.deviceToken("closed@example.com").isEmpty());
+        app.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil("its reply", () -> System.currentTimeMillis() > end);
+    }
+
+    /** A session stored meanwhile, as a login that saved its token but stopped short of Home leaves it. */
+    @Test
+    public void backFromLoginScreenWithAStoredSessionOpensHome() throws Exception {
+        loginScreen();
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account("kept@example.com", "secret12"));
+        activity.onBackPressed();
+        waitFor(HomeSelect.class);
+    }
+
+    @Test
+    public void facebookLoginReportsAProfileOrReplyItCannotRead() throws Exception {
+        LoginManager.setSignedInAccount("fb-504", "{\"id\":\"504\",\"first_name\":\"Kiran\",\"last_name\":\"Das\"}");
+        loginScreen();
+        click(R.id.loginFB);
+        assertEquals(PROBLEM, waitForPopup());
+        popupOk();
+        assertFalse("the loading box is closed", ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        backendAnswers("oops");
+        facebookAccount("504", "kiran@example.com");
+        click(R.id.loginFB);
+        assertEquals(PROBLEM, waitForPopup());
+    }
+
+    @Test
+    public void facebookLoginReportsAFailedCall() throws Exception {
+        facebookAccount("505", "kiran@example.com");
+        loginScreen();
+        backendAnswers(null);
+        click(R.id.loginFB);
+        assertEquals(context().getString(R.string.noInternet), waitForPopup());
+    }
+
+    @Test
+    public void facebookLoginGoesOnWhenItsReplyArrivesInTheBackground() throws Exception {
+        account("fbaway@example.com", "secret12");
+        facebookAccount("506", "fbaway@example.com");
+        ActivityController<MainActivity> app = launchKept();
+        open(R.id.login);
+        waitFor(LoginScreen.class);
+        inBackground(app, R.id.loginFB, () -> !pref(SharedPreferencesName.ACCESSTOKEN).isEmpty());
+        waitFor(HomeSelect.class);
+    }
+
+    @Test
+    public void forgotPasswordReportsAMalformedReply() throws Exception {
+        loginScreen();
+        click(R.id.forgetPassword);
+        waitFor(ForgetPassword.class);
+        backendAnswers("oops");
+        type(R.id.email, "forgot@example.com");
+        click(R.id.submitt);
+        assertEquals(PROBLEM, waitForPopup());
+    }
+
+    @Test
+    public void forgotPasswordFailingAfterTheScreenIsLeftIsSafe() throws Exception {
+        loginScreen();
+        click(R.id.forgetPassword);
+        waitFor(ForgetPassword.class);
+        backendAnswers(null);
+        type(R.id.email, "forgot@example.com");
+        leaveBeforeTheReply(R.id.submitt, new LoginScreen());
+    }
+
+    @Test
+    public void logoutReportsAFailedCallAndKeepsTheSession() throws Exception {
+        signedIn("logoutoff@example.com");
+        String token = pref(SharedPreferencesName.ACCESSTOKEN);
+        idleUntil("the home bar", () -> view(R.id.topBar).getVisibility() == View.VISIBLE);
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        backendAnswers(null);
+        click(R.id.logout);
+        waitForPopup();
+        popupYes();
+        assertEquals(context().getString(R.string.noInternet), waitForPopup());
+        assertEquals(token, pref(SharedPreferencesName.ACCESSTOKEN));
     }
 }

@@ -242,12 +242,15 @@ public class ChangePassword extends Fragment implements WorkingModules, View.OnC
 					@Override
 					public void success(String s, Response response) {
 						Data1.loading_box_stop();
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject data = new JSONObject(s);
 							Data1.hideKeyBoard(confirmPassword, getActivity());
 							// A false status shows the server's error text and passes its flag
-							// value to the dialog; a missing key throws JSONException and only the
-							// stack trace is printed.
+							// value to the dialog; a reply that does not parse or lacks a key shows
+							// the problem popup.
 							if(!data.getBoolean("status")){
 								new DialogPopup().alertPopup(getActivity(),"ERROR!",data.getString("error"),false,data.getInt("flag"));
 							}else {
@@ -272,6 +275,7 @@ public class ChangePassword extends Fragment implements WorkingModules, View.OnC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 						}
 					}
 					@Override

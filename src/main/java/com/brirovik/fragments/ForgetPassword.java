@@ -171,31 +171,36 @@ public class ForgetPassword extends Fragment implements WorkingModules,View.OnCl
             @Override
             public void success(String result, Response response) {
                 Data1.loading_box_stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(result);
                     Data1.hideKeyBoard(email, getActivity());
                     // A false status shows the server's error text and passes its flag to the
-                    // dialog. A missing key throws JSONException, which is only printed, so no
-                    // dialog appears in that case.
+                    // dialog. A reply that does not parse or lacks a key shows the problem popup.
                     if(data.getBoolean("status") == false){
                         new DialogPopup().alertPopup(getActivity(),"ERROR!",data.getString("error"),false,data.getInt("flag"));
 
                     }else {
 
                         JSONObject jsonData = data.getJSONObject("data");
-                        // The success message also uses the "ERROR!" title.
-                        new DialogPopup().alertPopup(getActivity(), "ERROR!",jsonData.getString("message"), false, 0);
+                        new DialogPopup().alertPopup(getActivity(), "SUCCESS!",jsonData.getString("message"), false, 0);
 
                     }
 
                     } catch (JSONException e) {
                     e.printStackTrace();
+                    new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 // Any transport failure is reported with the no-internet text, whatever the real
                 // cause.
                 new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), true, 0);

@@ -86,9 +86,7 @@ public class LoginOrRegister extends Fragment implements WorkingModules, View.On
         // so a plain launch still works.
         try {
 
-            // Bundle.getInt returns 0 when the key is missing from a non-null bundle, so a bundle
-            // without "flag" gives noty_flag 0, not 300.
-            noty_flag = args.getInt("flag");
+            noty_flag = args.getInt("flag", 300);
             booking_id = args.getString("booking_id");
         } catch (Exception e){
         }
@@ -292,8 +290,8 @@ public class LoginOrRegister extends Fragment implements WorkingModules, View.On
 		int version = pInfo.versionCode;
 
 		// Sends the access token, device token, the literal "1", the app versionCode and the IMEI.
-		// The success and failure callbacks run after the call returns and use getActivity(),
-		// which is null if the fragment has been detached by then.
+		// The success and failure callbacks run after the call returns; success does nothing if
+		// the fragment has been detached by then.
 		RestClient.getApiService().login(Prefs.with(getActivity()).getString(SharedPreferencesName.ACCESSTOKEN, ""),
 				Prefs.with(getActivity()).getString(SharedPreferencesName.DEVICE_TOKEN, ""), "1", "" + version, Data1.get_imei(getActivity()), new Callback<String>() {
 					@Override
@@ -301,6 +299,9 @@ public class LoginOrRegister extends Fragment implements WorkingModules, View.On
 						Data1.loading_box_stop();
                         LoginOrRegister.this.response = result;
 						Data1.loading_box_stop();
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject data = new JSONObject(LoginOrRegister.this.response);
 							// A false status clears the stored access token and runs animation()
@@ -341,6 +342,7 @@ public class LoginOrRegister extends Fragment implements WorkingModules, View.On
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 						}
 
 					}

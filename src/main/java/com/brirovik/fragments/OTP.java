@@ -220,8 +220,8 @@ Bundle args = getArguments();
 	}
 
 	/**
-	 * The blocking loading box is closed by both callbacks. A network failure shows nothing else
-	 * to the user.
+	 * The blocking loading box is closed by both callbacks. A network failure shows the
+	 * no-internet popup.
 	 */
 	private void APIregisterEmail() throws PackageManager.NameNotFoundException {
 		Data1.loading_box(getActivity(), "Loading...", false);
@@ -230,11 +230,18 @@ Bundle args = getArguments();
 			@Override
 			public void failure(RetrofitError error) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) {
+					return;
+				}
+				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 
 			@Override
 			public void success(String result, Response res) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					
 				JSONObject data = new JSONObject(result);
@@ -317,7 +324,7 @@ Bundle args = getArguments();
 												R.anim.slide_out_left)
 										.replace(R.id.fragmentMain,
 												Data1.fragmentMain, "start")
-										.commit();
+										.commitAllowingStateLoss();
 							}
 						
 						} catch (Exception e) {
@@ -380,10 +387,10 @@ ImageView back;
 				bigStyle = new NotificationCompat.BigTextStyle().bigText(message);
 				Intent dismissIntent = new Intent(getActivity(),
 						MainActivity.class);
+				dismissIntent.putExtra("flag", 300);
 				PendingIntent piDismiss = PendingIntent.getActivity(
 						getActivity(), 0, dismissIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				dismissIntent.putExtra("flag", 300);
 
 				NotificationManager mNotificationManager = (NotificationManager) getActivity()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -403,10 +410,10 @@ ImageView back;
 				bigStyle = bigStyle.bigText(message);
 				Intent dismissIntent = new Intent(getActivity(),
 						MainActivity.class);
+				dismissIntent.putExtra("flag", 300);
 				PendingIntent piDismiss = PendingIntent.getActivity(
 						getActivity(), 0, dismissIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				dismissIntent.putExtra("flag", 300);
 
 				NotificationManager mNotificationManager = (NotificationManager) getActivity()
 						.getSystemService(Context.NOTIFICATION_SERVICE);

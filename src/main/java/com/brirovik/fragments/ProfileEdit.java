@@ -327,6 +327,9 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 						// The loading box is stopped before parsing, so it closes on every success
 						// response, including error payloads.
 						Data1.loading_box_stop();
+						if (getActivity() == null) {
+							return;
+						}
 
 						try {
 							JSONObject data = new JSONObject(s);
@@ -364,6 +367,7 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 						}
 					}
 					@Override

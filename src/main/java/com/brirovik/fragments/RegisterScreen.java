@@ -327,6 +327,9 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 					@Override
 					public void success(String result, Response resp) {
 						Data1.loading_box_stop();
+						if (getActivity() == null) {
+							return;
+						}
 						try{
 							JSONObject data = new JSONObject(result);
 							if(!data.getBoolean("status")){
@@ -363,7 +366,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 									Data1.fragmentMain = new OTP();
 									Data1.fragmentMain.setArguments(bundle);
 						            if (Data1.fragmentMain != null) {
-						            	getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left).replace(R.id.fragmentMain, Data1.fragmentMain).commit();
+						            	getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right,R.anim.slide_out_left).replace(R.id.fragmentMain, Data1.fragmentMain).commitAllowingStateLoss();
 									}
 								}
 							}

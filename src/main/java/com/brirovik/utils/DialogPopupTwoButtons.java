@@ -245,7 +245,7 @@ public class DialogPopupTwoButtons {
 
     /**
      * Stored prefs are cleared and LoginOrRegister is shown only when the server confirms logout.
-     * On failure the loading box closes and the session stays as it was.
+     * On failure the loading box closes, the no-internet popup shows and the session stays as it was.
      */
     private void logoutAPI(final FragmentActivity activity) {
 
@@ -275,6 +275,7 @@ public class DialogPopupTwoButtons {
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
+                new DialogPopup().alertPopup(activity, "ERROR!", activity.getResources().getString(R.string.noInternet), false, 0);
             }
         });
     }

@@ -75,6 +75,8 @@ public class FacebookUtils {
             APIloginFacebook(ctx);
         } catch (JSONException e) {
             e.printStackTrace();
+            Data1.loading_box_stop();
+            new DialogPopup().alertPopup((FragmentActivity) ctx, "ERROR!", "There is some problem Please try later", false, 0);
         }
 
     }
@@ -160,12 +162,13 @@ public class FacebookUtils {
                                 .setCustomAnimations(R.anim.slide_in_right,
                                         R.anim.slide_out_left)
                                 .replace(R.id.fragmentMain, new HomeSelect(),"start")
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new DialogPopup().alertPopup((FragmentActivity) c, "ERROR!", "There is some problem Please try later", false, 0);
 
                 }
 
@@ -174,6 +177,7 @@ public class FacebookUtils {
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
+                new DialogPopup().alertPopup((FragmentActivity) c, "ERROR!", c.getResources().getString(R.string.noInternet), false, 0);
             }
         });
     }
