@@ -168,7 +168,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void profileEditReportsAReplyLackingItsDataAndLeavingBeforeItIsSafe() throws Exception {
+    public void profileEditReportsAReplyLackingItsDataOrAFailedCallAndLeavingBeforeItIsSafe() throws Exception {
         signedIn("editreply@example.com");
         fromMenu(R.id.profile, Profile.class);
         view(R.id.edit).performClick();
@@ -176,11 +176,17 @@ public class AccountTest extends AppTest {
         backendAnswers(LACKING_DATA);
         view(R.id.edit).performClick();
         assertEquals(PROBLEM, popup());
+        popupOk();
+        backendAnswers(null);
+        view(R.id.edit).performClick();
+        assertEquals(context().getString(R.string.noInternet), popup());
+        popupOk();
+        backendAnswers(LACKING_DATA);
         leaveBeforeTheReply(R.id.edit, new Profile());
     }
 
     @Test
-    public void changePasswordReportsAReplyLackingItsDataAndLeavingBeforeItIsSafe() throws Exception {
+    public void changePasswordReportsAReplyLackingItsDataOrAFailedCallAndLeavingBeforeItIsSafe() throws Exception {
         signedIn("passreply@example.com");
         fromMenu(R.id.profile, Profile.class);
         view(R.id.changePassWord).performClick();
@@ -191,6 +197,12 @@ public class AccountTest extends AppTest {
         backendAnswers(LACKING_DATA);
         view(R.id.save).performClick();
         assertEquals(PROBLEM, popup());
+        popupOk();
+        backendAnswers(null);
+        view(R.id.save).performClick();
+        assertEquals(context().getString(R.string.noInternet), popup());
+        popupOk();
+        backendAnswers(LACKING_DATA);
         leaveBeforeTheReply(R.id.save, new Profile());
     }
 

@@ -66,9 +66,14 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    /** Stops the stand-in; from now on every call gets body as its reply, or no answer at all when body is null. */
+    /** Stops the stand-in (or the last body's server); from now on every call gets body as its reply, or no answer at all when body is null. */
     protected static void backendAnswers(String body) throws Exception {
-        backend.stop();
+        if (replacement != null) {
+            replacement.stop(0);
+            replacement = null;
+        } else if (!replaced) {
+            backend.stop();
+        }
         replaced = true;
         if (body != null) {
             replacement = HttpServer.create(new InetSocketAddress("127.0.0.1", 2002), 0);

@@ -366,9 +366,13 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void leavingBeforeTheRegistrationReplyIsSafe() {
+    public void registrationReportsAnUnreadableReplyAndLeavingBeforeItIsSafe() throws Exception {
         launch();
         registrationOf("early@example.com");
+        backendAnswers("oops");
+        click(R.id.RegisterEmail);
+        assertEquals(PROBLEM, waitForPopup());
+        popupOk();
         leaveBeforeTheReply(R.id.RegisterEmail, new LoginOrRegister());
     }
 
@@ -384,7 +388,7 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void otpVerificationLeftOrFailedIsSafeAndReported() throws Exception {
+    public void otpCallsLeftFailedOrUnreadableAreSafeAndReported() throws Exception {
         Prefs.with(context()).save("actoken", pending("otpoff@example.com"));
         Prefs.with(context()).save("to_otp", 1);
         launch();
@@ -398,7 +402,19 @@ public class SessionTest extends AppTest {
         click(R.id.scheduleOnlyLayout);
         assertEquals(context().getString(R.string.noInternet), waitForPopup());
         popupOk();
+        click(R.id.resendOtp);
+        assertEquals(context().getString(R.string.noInternet), waitForPopup());
+        popupOk();
         leaveBeforeTheReply(R.id.scheduleOnlyLayout, new RegisterScreen());
+        launch();
+        waitFor(OTP.class);
+        backendAnswers("oops");
+        type(R.id.ConfirmPasswordET, "1234");
+        click(R.id.scheduleOnlyLayout);
+        assertEquals(PROBLEM, waitForPopup());
+        popupOk();
+        click(R.id.resendOtp);
+        assertEquals(PROBLEM, waitForPopup());
     }
 
     @Test

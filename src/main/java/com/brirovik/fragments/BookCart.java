@@ -349,6 +349,9 @@ public class BookCart extends Fragment implements
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
             }
         });

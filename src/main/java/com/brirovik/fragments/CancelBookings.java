@@ -227,6 +227,9 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 			@Override
 			public void failure(final RetrofitError error) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) {
+					return;
+				}
 				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 
 			}

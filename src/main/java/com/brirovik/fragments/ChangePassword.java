@@ -280,9 +280,13 @@ public class ChangePassword extends Fragment implements WorkingModules, View.OnC
 					}
 					@Override
 					public void failure(RetrofitError error) {
-						// On a network or HTTP error only the loading box is dismissed; no message
-						// is shown.
+						// On a network or HTTP error the loading box is dismissed and the
+						// no-internet popup shows.
 						Data1.loading_box_stop();
+						if (getActivity() == null) {
+							return;
+						}
+						new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 					}
 				});
 

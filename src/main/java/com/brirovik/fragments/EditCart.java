@@ -239,6 +239,9 @@ public void addReduceQty(int pos,int qty,int service_id,String service_name){
 			@Override
 			public void failure(RetrofitError error) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) {
+					return;
+				}
 				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 		});

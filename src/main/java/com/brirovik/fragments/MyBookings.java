@@ -283,6 +283,9 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) {
+					return;
+				}
 				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 		});

@@ -334,6 +334,7 @@ Bundle args = getArguments();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 				}
 
 			}
@@ -441,6 +442,10 @@ ImageView back;
 			@Override
 			public void failure(RetrofitError error) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) {
+					return;
+				}
+				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 
 			@Override
@@ -464,6 +469,7 @@ ImageView back;
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 				}
 
 			}

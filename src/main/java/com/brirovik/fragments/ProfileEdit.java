@@ -372,9 +372,13 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 					}
 					@Override
 					public void failure(RetrofitError error) {
-						// On a network failure only the loading box is closed, and the entered
-						// values stay in the fields.
+						// On a network failure the loading box is closed, the no-internet popup
+						// shows, and the entered values stay in the fields.
 						Data1.loading_box_stop();
+						if (getActivity() == null) {
+							return;
+						}
+						new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 					}
 				});
 	}

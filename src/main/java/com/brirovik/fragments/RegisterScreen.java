@@ -372,6 +372,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 							}
 						}catch(JSONException e){
 							e.printStackTrace();
+							new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
 						} 
 					}
 					@Override
