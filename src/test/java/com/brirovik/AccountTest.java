@@ -29,7 +29,9 @@ import com.brirovik.sharedpreferences.SharedPreferencesName;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 18-23: profile, edit profile, change password, Menu, VIP promotion, contact and feedback. */
@@ -322,5 +324,35 @@ public class AccountTest extends AppTest {
         view(R.id.send).performClick();
         assertEquals("Invalid access token", popup());
         assertEquals("Second note", text(R.id.feedbackEdittext));
+    }
+
+    @Test
+    public void contactSurvivesNoDialerAndTheAppLeftOnItsWayOut() throws Exception {
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account("nodialer@example.com", "secret12"));
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        waitFor(HomeSelect.class);
+        fromMenu(R.id.contact, ContactClass.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        view(R.id.mobilelable).performClick();
+        view(R.id.call_line2).performClick();
+        // Home pressed while the screen slides out to the menu: the app stops before the slide ends.
+        View bar = view(R.id.topBar);
+        view(R.id.menu).performClick();
+        app.pause().stop();
+        idleUntil("the slide out", () -> bar.getVisibility() == View.GONE);
+        app.start().resume();
+        waitFor(Menu.class);
+    }
+
+    @Test
+    public void feedbackOnAFailedNetworkIsReportedAndKept() throws Exception {
+        signedIn("feedbackdown@example.com");
+        fromMenu(R.id.feedback, Feedback.class);
+        type(view(R.id.feedbackEdittext), "Lovely pedicure");
+        backendAnswers(null);
+        view(R.id.send).performClick();
+        assertEquals(context().getString(R.string.noInternet), popup());
+        assertEquals("Lovely pedicure", text(R.id.feedbackEdittext));
     }
 }

@@ -290,4 +290,22 @@ public class BookingsTest extends AppTest {
     public void bookingsReportAFailedNetwork() throws Exception {
         cancelDetailsAndListWhileServerAnswers("offline@example.com", null, context().getString(R.string.noInternet));
     }
+
+    @Test
+    public void aRatingAnsweredAfterBackIsDropped() throws Exception {
+        String token = account("rateback@example.com", "secret12");
+        int cartId = book(token, "10");
+        backend.setBookingStatus(cartId, 3);
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
+        launch(new Intent(context(), MainActivity.class).putExtra("flag", 2).putExtra("booking_id", "" + cartId));
+        ServiceFeedBack rating = waitFor(ServiceFeedBack.class);
+        // The stand-in answers only once the test lets go of it, as a slow server would.
+        synchronized (backend) {
+            view(R.id.cancelBtn).performClick();
+            activity.onBackPressed();
+            idleUntil("the screen gone", () -> rating.getActivity() == null);
+        }
+        idleUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(HomeSelect.class);
+    }
 }

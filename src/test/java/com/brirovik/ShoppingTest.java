@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -506,5 +509,110 @@ public class ShoppingTest extends AppTest {
         waitFor(UserCart.class);
         assertEquals(View.VISIBLE, view(R.id.txtEmpty).getVisibility());
         assertEquals("", Prefs.with(context()).getString(SharedPreferencesName.CART, "x"));
+    }
+
+    @Test
+    public void bundledImagePagesShowTheirTextOrAnErrorAndABrokenServiceGoesHome() throws Exception {
+        signedIn("bundled@example.com");
+        JSONObject body = new JSONObject(Prefs.with(context()).getString(SharedPreferencesName.SERVICE, ""));
+        JSONObject services = body.getJSONObject("data").getJSONObject("services");
+        services.getJSONArray("hair_style").getJSONObject(0).remove("service_product_name");
+        // Six pampering pages with a bundled image, one more than the app bundles.
+        JSONArray pamper = services.getJSONArray("pamper");
+        for (int i = 0; i < 6; i++) {
+            pamper.put(i, new JSONObject(pamper.getJSONObject(i % 3).toString()).put("image_status", 1));
+        }
+        Prefs.with(context()).save(SharedPreferencesName.SERVICE, body.toString());
+        home();
+        click(R.id.pamper);
+        waitFor(Servicedetail.class);
+        ViewPager pager = view(R.id.pager);
+        assertEquals("Soak, shape, cuticle care and polish.", rowText(pager.getChildAt(0), R.id.serviceDetail));
+        pager.setCurrentItem(4);
+        assertEquals("There is some problem Please try later", popup());
+        popupOk();
+        click(R.id.back);
+        home();
+        Fragment first = screen();
+        click(R.id.hairLayout);
+        idleUntil("HomeSelect again", () -> screen() instanceof HomeSelect && screen() != first);
+    }
+
+    @Test
+    public void leavingServiceDetailDropsItsLateReplyAndEndsTheShakeLoops() throws Exception {
+        signedIn("leave@example.com");
+        home();
+        click(R.id.hairLayout);
+        Fragment detail = waitFor(Servicedetail.class);
+        // The stand-in answers only once the test lets go of it, as a slow server would.
+        synchronized (backend) {
+            click(R.id.book);
+            activity.onBackPressed();
+            idleUntil("the screen gone", () -> detail.getActivity() == null);
+        }
+        answered();
+        home();
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** Home -> Menu -> Package. */
+    private void openPackages() {
+        home();
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        click(R.id.packages);
+        waitFor(Package.class);
+    }
+
+    /** Waits for the screen's empty-list message. */
+    private void emptyMessage() {
+        idleUntil("the empty message", () -> view(R.id.noBooking).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anOfferLackingAFieldAndAReplyWithoutPackagesShowTheEmptyMessage() throws Exception {
+        signedIn("brokenlists@example.com");
+        home();
+        backendAnswers("{\"status\":true,\"data\":{\"offers\":[{\"code\":\"X\"}]}}");
+        click(R.id.shake);
+        waitFor(Offers.class);
+        emptyMessage();
+        assertEquals(View.GONE, view(R.id.listView).getVisibility());
+        click(R.id.closeLay);
+        openPackages();
+        emptyMessage();
+    }
+
+    @Test
+    public void aReplyWithoutOffersShowsTheEmptyMessage() throws Exception {
+        signedIn("nooffers@example.com");
+        home();
+        backendAnswers("{\"status\":true,\"data\":{}}");
+        click(R.id.shake);
+        waitFor(Offers.class);
+        emptyMessage();
+    }
+
+    @Test
+    public void aPackageAddOnAFailedNetworkIsReported() throws Exception {
+        signedIn("packagedown@example.com");
+        openPackages();
+        View party = row(R.id.listView, 0);
+        backendAnswers(null);
+        party.findViewById(R.id.book).performClick();
+        assertEquals(context().getString(R.string.noInternet), popup());
+    }
+
+    @Test
+    public void anOfferAddOnAFailedNetworkIsReported() throws Exception {
+        signedIn("offerdown@example.com");
+        home();
+        openOffers(R.id.shake);
+        backendAnswers(null);
+        row(R.id.listView, 0).findViewById(R.id.book).performClick();
+        assertEquals(context().getString(R.string.noInternet), popup());
     }
 }

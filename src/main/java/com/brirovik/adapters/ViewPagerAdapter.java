@@ -2,6 +2,7 @@ package com.brirovik.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import com.brirovik.models.HairStyle;
 import com.brirovik.models.MakeUp;
 import com.brirovik.models.Waxing;
 import com.brirovik.utils.Data1;
+import com.brirovik.utils.DialogPopup;
 import com.brirovik.utils.UIL_Image_options;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -100,7 +102,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		serviceDetail.setTypeface(Fonts.GetTypeface(context,
 				Fonts.TypefaceType.Medium));
       // Any failure while binding, such as a position past the end of a bundled image array, is
-      // only printed. The page is still added, possibly half filled.
+      // printed and reported in a popup. The page is still added, possibly half filled.
       try {
 
 		if (makeup == 2) {
@@ -237,16 +239,15 @@ public class ViewPagerAdapter extends PagerAdapter {
 						});
 			}
 		} else if (makeup == 4) {
+			serviceDetail.setText(data.getData().getServices().getPampers()
+					.get(position).getDescription());
 
-			// In this category, the description text is set only on the download path. Pages using
-			// a bundled image keep the layout's default text.
 			if (data.getData().getServices().getPampers().get(position)
 					.getImage_status() == 1) {
 				// Data1.pamper_image is indexed by page position, like the other bundled arrays.
 				img.setImageResource(Data1.pamper_image[position]);
 				progressBar.setVisibility(View.GONE);
-			} else {serviceDetail.setText(data.getData().getServices().getPampers()
-					.get(position).getDescription());
+			} else {
 				ImageLoader.getInstance().displayImage(
 						data.getData().getServices().getPampers().get(position)
 								.getImage(), img, UIL_Image_options.options,
@@ -284,6 +285,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
       } catch (Exception e) {
 		    e.printStackTrace();
+		    new DialogPopup().alertPopup((FragmentActivity) context, "ERROR!", "There is some problem Please try later", false, 0);
       }
 		((ViewPager) container).addView(itemView);
 

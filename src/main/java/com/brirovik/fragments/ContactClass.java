@@ -1,5 +1,6 @@
 package com.brirovik.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -229,14 +230,21 @@ public class ContactClass extends Fragment implements WorkingModules,View.OnClic
 			String phone = "+915550100001";
 			  // ACTION_DIAL only fills in the dialer, so no call permission is needed.
 			  Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
-			  startActivity(intent);
+			  try {
+				  startActivity(intent);
+			  } catch (ActivityNotFoundException e) {
+				  // No dialer, as on a tablet without telephony: the number stays on screen.
+			  }
 			
 			break;
 		case R.id.call_line2:
 			
 			String phone2 = "+91 5550100002";
 			  Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone2, null));
-			  startActivity(intent2);
+			  try {
+				  startActivity(intent2);
+			  } catch (ActivityNotFoundException e) {
+			  }
 			
 			break;
 		case R.id.mailbtn:
@@ -354,8 +362,9 @@ public class ContactClass extends Fragment implements WorkingModules,View.OnClic
 
 							// The Menu is opened only after the bar has left the screen. The
 							// payment flag is passed to Menu in its arguments, and the tag "menu"
-							// lets it be found later. A failure here, for example if the activity
-							// has detached, is caught and only printed.
+							// lets it be found later. The commit allows state loss, so Menu still
+							// opens if the user left the app during the slide. A failure here, for
+							// example if the activity has detached, is caught and only printed.
 							topBar.setVisibility(View.GONE);
 							try {
 
@@ -371,7 +380,7 @@ public class ContactClass extends Fragment implements WorkingModules,View.OnClic
 								.beginTransaction()
 								.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
 								.replace(R.id.fragmentMain, fragment, "menu")
-								.commit();
+								.commitAllowingStateLoss();
 
 							} catch (Exception e) {
 								e.printStackTrace();

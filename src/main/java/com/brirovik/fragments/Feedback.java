@@ -234,6 +234,8 @@ public class Feedback extends  Fragment {
 			@Override
 			public void failure(RetrofitError error) {
 				Data1.loading_box_stop();
+				if (getActivity() == null) return;
+				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 		});
 	}
@@ -288,7 +290,7 @@ public class Feedback extends  Fragment {
 											FragmentManager fragmentManager = getFragmentManager();
 			                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			                                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-											fragmentTransaction.replace(R.id.fragmentMain, Data1.fragmentMain).commit();
+											fragmentTransaction.replace(R.id.fragmentMain, Data1.fragmentMain).commitAllowingStateLoss();
 										}
 									});
 								}catch(Exception e){

@@ -144,8 +144,8 @@ public class HomeSelect extends Fragment implements WorkingModules,
 		shakeImage.setOnClickListener(this);
 		// Shake the offers image after one second, then every ten seconds
 		mHandler = new Handler();
-		// This runnable reposts itself every 10 s and is never removed here, so it keeps running
-		// after the view is replaced. shake() catches any exception from that.
+		// This runnable reposts itself every 10 s until onDestroyView removes it. shake() catches
+		// any exception from that.
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				shake();
@@ -288,7 +288,7 @@ public class HomeSelect extends Fragment implements WorkingModules,
 												android.R.anim.fade_in,
 												android.R.anim.fade_out)
 										.replace(R.id.fragmentMain,
-												new Menu()).commit();
+												new Menu()).commitAllowingStateLoss();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -313,7 +313,7 @@ public class HomeSelect extends Fragment implements WorkingModules,
 												android.R.anim.fade_in,
 												android.R.anim.fade_out)
 										.replace(R.id.fragmentMain, aboutUs,
-												"service_detail").commit();
+												"service_detail").commitAllowingStateLoss();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -324,6 +324,12 @@ public class HomeSelect extends Fragment implements WorkingModules,
 
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

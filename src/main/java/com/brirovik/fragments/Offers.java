@@ -259,9 +259,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
         try {
             JSONObject obj = new JSONObject(offerIte);
             JSONArray ja = new JSONArray(obj.getString("offers"));
-            // The list is shown before the items are parsed, so a parse failure later in the loop
-            // can show the list and the empty message together.
-            if (ja.length() > 0) {listoffer.setVisibility(View.VISIBLE);
+            if (ja.length() > 0) {
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject obj2 = ja.getJSONObject(i);
                     pk_title.add(obj2.getString("code"));
@@ -273,6 +271,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                 // The five lists are parallel. Index i in each one describes the same offer.
                 OfferAdapter adapter =new OfferAdapter(getActivity(),pk_title,pk_desc,pk_price,pk_service,pk_code);
                 listoffer.setAdapter(adapter);
+                listoffer.setVisibility(View.VISIBLE);
             } else {
                 packages.setVisibility(View.VISIBLE);
             }
@@ -352,6 +351,8 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                         @Override
                         public void failure(RetrofitError error) {
                             Data1.loading_box_stop();
+                            if (getActivity() == null) return;
+                            new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
                         }
                     });
         }
@@ -398,6 +399,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                                     jsonLoad(offers);
 
                                 } catch (Exception d) {
+                                    packages.setVisibility(View.VISIBLE);
                                 }
 
                             }

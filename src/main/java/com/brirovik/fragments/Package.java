@@ -239,6 +239,7 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
                                     jsonLoad(offers);
 
                                 } catch (Exception d) {
+                                    packages.setVisibility(View.VISIBLE);
                                 }
 
                             }
@@ -346,6 +347,8 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         Data1.loading_box_stop();
+                        if (getActivity() == null) return;
+                        new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
                     }
                 });
 

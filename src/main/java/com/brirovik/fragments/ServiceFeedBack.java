@@ -221,7 +221,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
                                                     .beginTransaction()
                                                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                                                     .replace(R.id.fragmentMain, Data1.fragmentMain, "menu")
-                                                    .commit();
+                                                    .commitAllowingStateLoss();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -276,6 +276,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
             @Override
             public void success(String s, Response response) {
                 Data1.loading_box_stop();
+                if (getActivity() == null) return;
                 try {
                     JSONObject data = new JSONObject(s);
                     // A false "status" shows the server's "error" text together with its integer
@@ -291,7 +292,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
                         // On success the keyboard is hidden, a "Success" toast is shown, and
                         // HomeSelect replaces this fragment. It reuses the "menu" tag.
                         Data1.fragmentMain = new HomeSelect();
-                        getFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragmentMain, Data1.fragmentMain, "menu").commit();
+                        getFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.fragmentMain, Data1.fragmentMain, "menu").commitAllowingStateLoss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -147,8 +147,9 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     /**
      * Shows the details of item `position` in the current category. Categories are 1 hair style, 2
      * make up, 3 waxing and 4 pampers. An empty category disables back, returns home and shows a
-     * popup. Any other exception also disables back and returns home through animReverse(1). Any
-     * other boolMakeup value changes only the product text.
+     * popup. Any other exception also disables back and returns home through animReverse(0), even
+     * while the screen is still being created. Any other boolMakeup value changes only the product
+     * text.
      */
     protected void setPriceAndMinutes(int position) {
         try{
@@ -308,7 +309,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
         {
             e.printStackTrace();
             close.setEnabled(false);
-            animReverse(1);
+            animReverse(0);
         }
     }
 
@@ -372,7 +373,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
 
     /**
      * Finds the views and hides the bars and main layer until animationForward reveals them. Also
-     * starts a shake loop: the first run is after 1 s, then every 10 s.
+     * starts a shake loop: the first run is after 1 s, then every 10 s until the view is destroyed.
      */
     @Override
 	public void initialization() {
@@ -569,7 +570,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     /**
      * Clears the running animations and replaces this screen with HomeSelect, marked as coming
      * from service detail. A chk of 0 forces this even when the fragment is not visible, as in the
-     * empty-category path. Otherwise it acts only while the fragment is visible.
+     * empty-category and failure paths. Otherwise it acts only while the fragment is visible.
      */
     private void animReverse(final int chk) {
 
@@ -611,8 +612,8 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     }
 
     /**
-     * Works on the static rv, which holds the container of the most recently created view. Errors
-     * are logged.
+     * Works on the static rv, which holds the container of the current view, or null once that
+     * view is destroyed. Errors are logged.
      */
     public static void collapseRow() {
         try {
@@ -623,6 +624,13 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacksAndMessages(null);
+        rv = null;
+    }
 
     @Override
     public void onDestroy() {
@@ -764,6 +772,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     @Override
                     public void success(String serverResponse, Response response) {
                         Data1.loading_box_stop();
+                        if (getActivity() == null) return;
                         try {
                             JSONObject data = new JSONObject(serverResponse);
                             // Only a true status saves the new cart, refreshes the badge,
@@ -799,6 +808,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
 
                         // On a network failure the loader closes but Book stays disabled.
                         Data1.loading_box_stop();
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "There is some problem Please try again.", Toast.LENGTH_SHORT).show();
 
                     }
