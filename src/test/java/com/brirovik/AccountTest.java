@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 18-23: profile, edit profile, change password, Menu, VIP promotion, contact and feedback. */
 public class AccountTest extends AppTest {
 
-    private static final String PROBLEM = "There is some problem Please try later";
     private static final String LACKING_DATA = "{\"status\":true,\"data\":{}}";
 
     private String token() {

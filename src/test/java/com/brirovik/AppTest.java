@@ -51,6 +51,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The app's popup for a reply it cannot read. */
+    protected static final String PROBLEM = "There is some problem Please try later";
     protected static BackendServer backend;
     private static boolean replaced;
     private static HttpServer replacement;

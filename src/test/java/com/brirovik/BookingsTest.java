@@ -39,7 +39,6 @@ public class BookingsTest extends AppTest {
 
     private static final String UTC_DATE = "2026-01-05 03:00:00";
     private static final String LOCAL_DATE = "Mon, 05 Jan 2026 08:30 AM";
-    private static final String PROBLEM = "There is some problem Please try later";
     private static final String UNFETCHED = "Unable to fetch data.\nPleasec check your internet connection and try again.";
     private TimeZone zone;
 
@@ -164,12 +163,7 @@ public class BookingsTest extends AppTest {
 
     @Test
     public void ratingFromAPushWithFlag2() throws Exception {
-        String token = account("rate@example.com", "secret12");
-        int cartId = book(token, "10");
-        backend.setBookingStatus(cartId, 3);
-        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
-        launch(new Intent(context(), MainActivity.class).putExtra("flag", 2).putExtra("booking_id", "" + cartId));
-        waitFor(ServiceFeedBack.class);
+        ratingOfACompletedBooking("rate@example.com");
         ((RatingBar) view(R.id.ratingBar)).setRating(4);
         ((EditText) view(R.id.notecancel)).setText("Lovely pedicure");
         view(R.id.cancelBtn).performClick();
@@ -293,12 +287,7 @@ public class BookingsTest extends AppTest {
 
     @Test
     public void aRatingAnsweredAfterBackIsDropped() throws Exception {
-        String token = account("rateback@example.com", "secret12");
-        int cartId = book(token, "10");
-        backend.setBookingStatus(cartId, 3);
-        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
-        launch(new Intent(context(), MainActivity.class).putExtra("flag", 2).putExtra("booking_id", "" + cartId));
-        ServiceFeedBack rating = waitFor(ServiceFeedBack.class);
+        ServiceFeedBack rating = ratingOfACompletedBooking("rateback@example.com");
         // The stand-in answers only once the test lets go of it, as a slow server would.
         synchronized (backend) {
             view(R.id.cancelBtn).performClick();
@@ -307,5 +296,27 @@ public class BookingsTest extends AppTest {
         }
         idleUntil("the reply", () -> !ShadowDialog.getLatestDialog().isShowing());
         waitFor(HomeSelect.class);
+    }
+
+    @Test
+    public void ratingReportsAFailedOrUnreadableReply() throws Exception {
+        ratingOfACompletedBooking("ratedown@example.com");
+        backendAnswers(null);
+        view(R.id.cancelBtn).performClick();
+        assertEquals(context().getString(R.string.noInternet), message());
+        popupOk();
+        backendAnswers("oops");
+        view(R.id.cancelBtn).performClick();
+        assertEquals(PROBLEM, message());
+    }
+
+    /** Opens the rating screen of a completed booking from a push with flag 2, signed in. */
+    private ServiceFeedBack ratingOfACompletedBooking(String email) throws Exception {
+        String token = account(email, "secret12");
+        int cartId = book(token, "10");
+        backend.setBookingStatus(cartId, 3);
+        Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
+        launch(new Intent(context(), MainActivity.class).putExtra("flag", 2).putExtra("booking_id", "" + cartId));
+        return waitFor(ServiceFeedBack.class);
     }
 }

@@ -38,8 +38,6 @@ import java.util.function.BooleanSupplier;
 /** Session jobs 1-8: launch, resume, email and Facebook login, register, OTP, forgot password, logout. */
 public class SessionTest extends AppTest {
 
-    private static final String PROBLEM = "There is some problem Please try later";
-
     private static String pref(String key) {
         return Prefs.with(context()).getString(key, "");
     }

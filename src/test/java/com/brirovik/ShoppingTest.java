@@ -51,8 +51,6 @@ import java.util.TimeZone;
 /** Jobs 9-14: home, browse and add, cart, book, offers, packages. */
 public class ShoppingTest extends AppTest {
 
-    private static final String PROBLEM = "There is some problem Please try later";
-
     /** Waits for HomeSelect with its bars slid in, as a user sees it before tapping. */
     private void home() {
         waitFor(HomeSelect.class);
@@ -529,7 +527,7 @@ public class ShoppingTest extends AppTest {
         ViewPager pager = view(R.id.pager);
         assertEquals("Soak, shape, cuticle care and polish.", rowText(pager.getChildAt(0), R.id.serviceDetail));
         pager.setCurrentItem(4);
-        assertEquals("There is some problem Please try later", popup());
+        assertEquals(PROBLEM, popup());
         popupOk();
         click(R.id.back);
         home();

@@ -234,7 +234,9 @@ public class Feedback extends  Fragment {
 			@Override
 			public void failure(RetrofitError error) {
 				Data1.loading_box_stop();
-				if (getActivity() == null) return;
+				if (getActivity() == null) {
+					return;
+				}
 				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 			}
 		});

@@ -351,7 +351,9 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                         @Override
                         public void failure(RetrofitError error) {
                             Data1.loading_box_stop();
-                            if (getActivity() == null) return;
+                            if (getActivity() == null) {
+                                return;
+                            }
                             new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
                         }
                     });

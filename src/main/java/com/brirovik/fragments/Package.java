@@ -347,7 +347,9 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
                     @Override
                     public void failure(RetrofitError error) {
                         Data1.loading_box_stop();
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
                     }
                 });

@@ -276,12 +276,14 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
             @Override
             public void success(String s, Response response) {
                 Data1.loading_box_stop();
-                if (getActivity() == null) return;
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(s);
                     // A false "status" shows the server's "error" text together with its integer
                     // "flag". If any of these keys is missing, the JSONException is caught and
-                    // logged, and the user sees nothing beyond the loading box closing.
+                    // logged, and the problem popup shows.
                     if(!data.getBoolean("status")){
                         new DialogPopup().alertPopup(getActivity(), "ERROR!", data.getString("error"),false,data.getInt("flag"));
                     }else{
@@ -296,6 +298,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                 }
 
 
@@ -303,9 +306,13 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
 
             @Override
             public void failure(RetrofitError error) {
-                // On a network or HTTP failure only the loading box is closed. No message is shown
-                // and the screen stays as it is.
+                // On a network or HTTP failure the loading box is closed and the no-internet popup
+                // shows; the screen stays as it is.
                 Data1.loading_box_stop();
+                if (getActivity() == null) {
+                    return;
+                }
+                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 
             }
         });

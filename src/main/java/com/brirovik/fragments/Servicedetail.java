@@ -772,7 +772,9 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     @Override
                     public void success(String serverResponse, Response response) {
                         Data1.loading_box_stop();
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject data = new JSONObject(serverResponse);
                             // Only a true status saves the new cart, refreshes the badge,
@@ -808,7 +810,9 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
 
                         // On a network failure the loader closes but Book stays disabled.
                         Data1.loading_box_stop();
-                        if (getActivity() == null) return;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "There is some problem Please try again.", Toast.LENGTH_SHORT).show();
 
                     }
