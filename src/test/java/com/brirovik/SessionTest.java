@@ -478,7 +478,7 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void forgotPasswordReportsAMalformedReply() throws Exception {
+    public void forgotPasswordReportsAMalformedOrFailedReplyAndStays() throws Exception {
         loginScreen();
         click(R.id.forgetPassword);
         waitFor(ForgetPassword.class);
@@ -486,6 +486,12 @@ public class SessionTest extends AppTest {
         type(R.id.email, "forgot@example.com");
         click(R.id.submitt);
         assertEquals(PROBLEM, waitForPopup());
+        popupOk();
+        backendAnswers(null);
+        click(R.id.submitt);
+        assertEquals(context().getString(R.string.noInternet), waitForPopup());
+        popupOk();
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -202,8 +202,8 @@ public class ForgetPassword extends Fragment implements WorkingModules,View.OnCl
                     return;
                 }
                 // Any transport failure is reported with the no-internet text, whatever the real
-                // cause.
-                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), true, 0);
+                // cause, and the screen stays for another try.
+                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
 
 
             }
