@@ -401,11 +401,15 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void bookCartReportsANonJsonReply() throws Exception {
+    public void promoBookingAndEditingReportANonJsonReply() throws Exception {
         signedIn("nonjson@example.com");
         bookFirstAndOpenCart(R.id.hairLayout);
         cartToBookCart();
         backendAnswers("oops");
+        ((EditText) view(R.id.promoEditText)).setText("FLAT150");
+        click(R.id.apply_promo);
+        assertEquals(PROBLEM, popup());
+        popupOk();
         click(R.id.confirm);
         assertEquals(PROBLEM, popup());
         popupOk();
@@ -420,12 +424,16 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void bookingAndEditingReportAFailedNetwork() throws Exception {
+    public void promoBookingAndEditingReportAFailedNetwork() throws Exception {
         signedIn("offline@example.com");
         bookFirstAndOpenCart(R.id.hairLayout);
         cartToBookCart();
         backendAnswers(null);
         String noInternet = context().getString(R.string.noInternet);
+        ((EditText) view(R.id.promoEditText)).setText("FLAT150");
+        click(R.id.apply_promo);
+        assertEquals(noInternet, popup());
+        popupOk();
         click(R.id.confirm);
         assertEquals(noInternet, popup());
         popupOk();

@@ -402,6 +402,7 @@ public class BookCart extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                 }
 
             }
@@ -409,6 +410,10 @@ public class BookCart extends Fragment implements
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
+                if (getActivity() == null) {
+                    return;
+                }
+                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
             }
         });
     }
