@@ -29,7 +29,6 @@ import com.brirovik.sharedpreferences.SharedPreferencesName;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,16 +173,7 @@ public class AccountTest extends AppTest {
         fromMenu(R.id.profile, Profile.class);
         view(R.id.edit).performClick();
         waitFor(ProfileEdit.class);
-        backendAnswers(LACKING_DATA);
-        view(R.id.edit).performClick();
-        assertEquals(PROBLEM, popup());
-        popupOk();
-        backendAnswers(null);
-        view(R.id.edit).performClick();
-        assertEquals(context().getString(R.string.noInternet), popup());
-        popupOk();
-        backendAnswers(LACKING_DATA);
-        leaveBeforeTheReply(R.id.edit, new Profile());
+        reportsALackingOrFailedReplyAndIsSafeOnceLeft(R.id.edit);
     }
 
     @Test
@@ -195,16 +185,21 @@ public class AccountTest extends AppTest {
         type(view(R.id.currentPassword), "secret12");
         type(view(R.id.changePassWord), "newpass99");
         type(view(R.id.confirmPassWord), "newpass99");
+        reportsALackingOrFailedReplyAndIsSafeOnceLeft(R.id.save);
+    }
+
+    /** The button's call answered without data, then not at all, then answered after the screen gave way to Profile. */
+    private void reportsALackingOrFailedReplyAndIsSafeOnceLeft(int button) throws Exception {
         backendAnswers(LACKING_DATA);
-        view(R.id.save).performClick();
+        view(button).performClick();
         assertEquals(PROBLEM, popup());
         popupOk();
         backendAnswers(null);
-        view(R.id.save).performClick();
+        view(button).performClick();
         assertEquals(context().getString(R.string.noInternet), popup());
         popupOk();
         backendAnswers(LACKING_DATA);
-        leaveBeforeTheReply(R.id.save, new Profile());
+        leaveBeforeTheReply(button, new Profile());
     }
 
     @Test
@@ -328,8 +323,7 @@ public class AccountTest extends AppTest {
     @Test
     public void contactSurvivesNoDialerAndTheAppLeftOnItsWayOut() throws Exception {
         Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, account("nodialer@example.com", "secret12"));
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = app.get();
+        ActivityController<MainActivity> app = launchKept();
         waitFor(HomeSelect.class);
         fromMenu(R.id.contact, ContactClass.class);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

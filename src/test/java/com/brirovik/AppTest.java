@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -119,6 +120,13 @@ public abstract class AppTest {
     protected MainActivity launch(Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         return activity;
+    }
+
+    /** Starts the app as launch() does, keeping its controller to send it to the background. */
+    protected ActivityController<MainActivity> launchKept() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        return app;
     }
 
     protected MainActivity launch() {

@@ -185,14 +185,7 @@ public class DeviceTest extends AppTest {
     @Test
     public void backThroughTheMenuScreens() throws Exception {
         signedIn("menu@example.com");
-        home();
-        click(R.id.menuLay);
-        waitFor(Menu.class);
-        click(R.id.profile);
-        waitFor(Profile.class);
-        idleUntil("the edit entry", () -> view(R.id.edit).isShown());
-        click(R.id.edit);
-        waitFor(ProfileEdit.class);
+        profileEditFromHome();
         back(Profile.class);
         back(HomeSelect.class);
         home();
@@ -238,14 +231,7 @@ public class DeviceTest extends AppTest {
         back(UserCart.class);
         // Back from ProfileEdit leaves the back stack, which still holds the visit to SetDate, alone.
         back(HomeSelect.class);
-        home();
-        click(R.id.menuLay);
-        waitFor(Menu.class);
-        click(R.id.profile);
-        waitFor(Profile.class);
-        idleUntil("the edit entry", () -> view(R.id.edit).isShown());
-        click(R.id.edit);
-        waitFor(ProfileEdit.class);
+        profileEditFromHome();
         int entries = activity.getSupportFragmentManager().getBackStackEntryCount();
         back(Profile.class);
         assertEquals(entries, activity.getSupportFragmentManager().getBackStackEntryCount());
@@ -273,6 +259,18 @@ public class DeviceTest extends AppTest {
         back(BookingDetails.class);
         back(MyBookings.class);
         back(HomeSelect.class);
+    }
+
+    /** Home -> Menu -> Profile -> ProfileEdit. */
+    private void profileEditFromHome() {
+        home();
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        click(R.id.profile);
+        waitFor(Profile.class);
+        idleUntil("the edit entry", () -> view(R.id.edit).isShown());
+        click(R.id.edit);
+        waitFor(ProfileEdit.class);
     }
 
     private void click(int id) {

@@ -29,7 +29,6 @@ import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,13 +102,6 @@ public class SessionTest extends AppTest {
         type(R.id.ConfirmPasswordET, "secret12");
         type(R.id.mobileET, "9876543210");
         pickCityAndAge(0, 2);
-    }
-
-    /** Starts the app as launch() does, keeping its controller to send it to the background. */
-    private ActivityController<MainActivity> launchKept() {
-        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = app.get();
-        return app;
     }
 
     /** Taps the button, keeps the app in the background until the reply is handled, then brings it back. */
@@ -478,7 +470,7 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void forgotPasswordReportsAMalformedOrFailedReplyAndStays() throws Exception {
+    public void forgotPasswordReportsAMalformedOrFailedReplyStaysAndIsSafeOnceLeft() throws Exception {
         loginScreen();
         click(R.id.forgetPassword);
         waitFor(ForgetPassword.class);
@@ -492,15 +484,6 @@ public class SessionTest extends AppTest {
         assertEquals(context().getString(R.string.noInternet), waitForPopup());
         popupOk();
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void forgotPasswordFailingAfterTheScreenIsLeftIsSafe() throws Exception {
-        loginScreen();
-        click(R.id.forgetPassword);
-        waitFor(ForgetPassword.class);
-        backendAnswers(null);
-        type(R.id.email, "forgot@example.com");
         leaveBeforeTheReply(R.id.submitt, new LoginScreen());
     }
 

@@ -400,49 +400,44 @@ public class ShoppingTest extends AppTest {
         assertEquals(PROBLEM, bookCartAgain());
     }
 
-    @Test
-    public void promoBookingAndEditingReportANonJsonReply() throws Exception {
-        signedIn("nonjson@example.com");
+    /** Book Cart's promo and booking calls get reply, and each shows message. */
+    private void promoAndBookingReport(String email, String reply, String message) throws Exception {
+        signedIn(email);
         bookFirstAndOpenCart(R.id.hairLayout);
         cartToBookCart();
-        backendAnswers("oops");
+        backendAnswers(reply);
         ((EditText) view(R.id.promoEditText)).setText("FLAT150");
         click(R.id.apply_promo);
-        assertEquals(PROBLEM, popup());
+        assertEquals(message, popup());
         popupOk();
         click(R.id.confirm);
-        assertEquals(PROBLEM, popup());
+        assertEquals(message, popup());
         popupOk();
-        assertEquals(PROBLEM, bookCartAgain());
-        popupOk();
+    }
+
+    /** From Book Cart back to My Cart, where confirming an edit shows message. */
+    private void editingReports(String message) {
         click(R.id.back);
         waitFor(UserCart.class);
         click(R.id.lin_cart);
         waitFor(EditCart.class);
         click(R.id.rateapp);
-        assertEquals(PROBLEM, popup());
+        assertEquals(message, popup());
+    }
+
+    @Test
+    public void promoBookingAndEditingReportANonJsonReply() throws Exception {
+        promoAndBookingReport("nonjson@example.com", "oops", PROBLEM);
+        assertEquals(PROBLEM, bookCartAgain());
+        popupOk();
+        editingReports(PROBLEM);
     }
 
     @Test
     public void promoBookingAndEditingReportAFailedNetwork() throws Exception {
-        signedIn("offline@example.com");
-        bookFirstAndOpenCart(R.id.hairLayout);
-        cartToBookCart();
-        backendAnswers(null);
         String noInternet = context().getString(R.string.noInternet);
-        ((EditText) view(R.id.promoEditText)).setText("FLAT150");
-        click(R.id.apply_promo);
-        assertEquals(noInternet, popup());
-        popupOk();
-        click(R.id.confirm);
-        assertEquals(noInternet, popup());
-        popupOk();
-        click(R.id.back);
-        waitFor(UserCart.class);
-        click(R.id.lin_cart);
-        waitFor(EditCart.class);
-        click(R.id.rateapp);
-        assertEquals(noInternet, popup());
+        promoAndBookingReport("offline@example.com", null, noInternet);
+        editingReports(noInternet);
     }
 
     /** Sets the default zone so that the local clock reads hour:minute now. */
