@@ -29,10 +29,6 @@ public class ASSL {
         DoMagic(rootView);
     }
 
-    public static float Xscale() {
-        return xScale;
-    }
-
     public static float Yscale() {
         return yScale;
     }

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18-23: profile, edit profile, change password, Menu, VIP promotion, contact and feedback. */
+/** Profile, edit profile, change password, Menu, VIP promotion, contact and feedback. */
 public class AccountTest extends AppTest {
 
     private static final String LACKING_DATA = "{\"status\":true,\"data\":{}}";

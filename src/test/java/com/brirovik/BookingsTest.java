@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
-/** Jobs 15-17: my bookings (with the polling service), booking details and cancellation, service rating. */
+import backend.BackendServer;
+
+/** My bookings (with the polling service), booking details and cancellation, service rating. */
 public class BookingsTest extends AppTest {
 
     private static final String UTC_DATE = "2026-01-05 03:00:00";
@@ -99,7 +101,7 @@ public class BookingsTest extends AppTest {
     public void myBookingsListsUpcomingAndPastAndFollowsThePoll() throws Exception {
         signedIn("list@example.com");
         int done = book(token(), "1");
-        backend.setBookingStatus(done, 3);
+        backend.setBookingStatus(done, BackendServer.COMPLETED);
         book(token(), "7");
         openMyBookings();
         View upcoming = row(0);
@@ -130,7 +132,7 @@ public class BookingsTest extends AppTest {
     public void cancellingWithAReasonTakesTheBookingOutOfUpcoming() throws Exception {
         // With an ongoing booking, resuming the session opens MyBookings straight away.
         String token = account("cancel@example.com", "secret12");
-        backend.setBookingStatus(book(token, "5"), 2);
+        backend.setBookingStatus(book(token, "5"), BackendServer.ONGOING);
         book(token, "4");
         Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
         launch();
@@ -314,7 +316,7 @@ public class BookingsTest extends AppTest {
     private ServiceFeedBack ratingOfACompletedBooking(String email) throws Exception {
         String token = account(email, "secret12");
         int cartId = book(token, "10");
-        backend.setBookingStatus(cartId, 3);
+        backend.setBookingStatus(cartId, BackendServer.COMPLETED);
         Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
         launch(new Intent(context(), MainActivity.class).putExtra("flag", 2).putExtra("booking_id", "" + cartId));
         return waitFor(ServiceFeedBack.class);

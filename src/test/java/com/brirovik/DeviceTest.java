@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowResolveInfo;
 
-/** Jobs 24-27: push registration, push messages, update prompts, Back. */
+/** Push registration, push messages, update prompts, Back. */
 public class DeviceTest extends AppTest {
 
     private static final String PUSH = "com.google.android.c2dm.intent.RECEIVE";

@@ -9,7 +9,7 @@ import com.brirovik.fragments.LoginOrRegister;
 
 import org.junit.Test;
 
-/** Job 1, and the README's start: MainActivity opens LoginOrRegister and prints what it shows. */
+/** The README's start: MainActivity opens LoginOrRegister and prints what it shows. */
 public class LaunchTest extends AppTest {
 
     @Test

@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Session jobs 1-8: launch, resume, email and Facebook login, register, OTP, forgot password, logout. */
+import backend.BackendServer;
+
+/** Session: launch, resume, email and Facebook login, register, OTP, forgot password, logout. */
 public class SessionTest extends AppTest {
 
     private static String pref(String key) {
@@ -148,7 +150,7 @@ public class SessionTest extends AppTest {
                 .getJSONObject("data").getJSONObject("cart").getInt("cart_id");
         post("/cart_booking", "access_token", token, "cart_id", "" + cartId, "booking_date", "2030-01-05 03:00:00",
                 "address", "12,Sector 5,Delhi");
-        assertTrue(backend.setBookingStatus(cartId, 2));
+        assertTrue(backend.setBookingStatus(cartId, BackendServer.ONGOING));
         Prefs.with(context()).save(SharedPreferencesName.ACCESSTOKEN, token);
         launch();
         waitFor(MyBookings.class);
@@ -296,7 +298,7 @@ public class SessionTest extends AppTest {
         assertNull(backend.lastOtp("ravi@example.com"));
     }
 
-    /** Job 6, reached through job 2's stored pending OTP. */
+    /** OTP, reached through a resume with a stored pending OTP. */
     @Test
     public void pendingOtpResumesAtOtpWhichVerifies() throws Exception {
         Prefs.with(context()).save("actoken", pending("otp@example.com"));

@@ -48,7 +48,7 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 9-14: home, browse and add, cart, book, offers, packages. */
+/** Home, browse and add, cart, book, offers, packages. */
 public class ShoppingTest extends AppTest {
 
     /** Waits for HomeSelect with its bars slid in, as a user sees it before tapping. */
