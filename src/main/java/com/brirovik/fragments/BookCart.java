@@ -106,7 +106,7 @@ public class BookCart extends Fragment implements
         FlurryAgent.onEvent("BOOK THE CART SCREEN started");
 
         getActivity().registerReceiver(broadcastReceiver,
-                new IntentFilter("com.brirovik.MyCredits"));
+                new IntentFilter(ServiceUpdateCredits.BROADCAST_ACTION));
         getActivity().startService(serviceIntent);
     }
 

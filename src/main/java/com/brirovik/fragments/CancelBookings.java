@@ -187,7 +187,7 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 	 */
 	public void apiCancelBooking(){
 		Data1.loading_box(getActivity(), "please wait",false);
-		RestClient.getApiService().cancel_cart(Prefs.with(getActivity()).getString("accessToken",""), " "+cart_id, " "+optionCancel.getText().toString(), notecancel.getText().toString(), new Callback<String>() {
+		RestClient.getApiService().cancel_cart(Prefs.with(getActivity()).getString(SharedPreferencesName.ACCESSTOKEN,""), " "+cart_id, " "+optionCancel.getText().toString(), notecancel.getText().toString(), new Callback<String>() {
 
 			@Override
 			public void success(final String callbackResponse, final Response arg1) {

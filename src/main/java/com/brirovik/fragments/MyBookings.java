@@ -109,7 +109,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 	
 		// Registered in onStart and unregistered in onStop, so these calls must stay paired.
 		// Broadcasts sent while the fragment is stopped are not received.
-		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.brirovik.MyBooking"));
+		getActivity().registerReceiver(broadcastReceiver, new IntentFilter(ServiceMyBooking.BROADCAST_ACTION));
 		getActivity().startService(serviceIntent);
 
 	}

@@ -1,5 +1,6 @@
 package com.brirovik.fragments;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -383,7 +384,7 @@ ImageView back;
 
 			// Both branches build the same notification. API 21 and above gets the noti_l icon and
 			// auto-cancel. Older versions get the noti icon and a pink accent colour.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				NotificationCompat.BigTextStyle bigStyle;
 				bigStyle = new NotificationCompat.BigTextStyle().bigText(message);
 				Intent dismissIntent = new Intent(getActivity(),
@@ -395,13 +396,13 @@ ImageView back;
 
 				NotificationManager mNotificationManager = (NotificationManager) getActivity()
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				// setDefaults(-1) turns on every default, which means sound, vibration and lights.
+				// DEFAULT_ALL turns on every default, which means sound, vibration and lights.
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity())
 					    .setSmallIcon(R.drawable.noti_l)
 					    .setContentTitle("Welcome to BriroVik")
 					    .setContentText(""+message)
 					    .setAutoCancel(true)
-					    .setDefaults(-1)
+					    .setDefaults(Notification.DEFAULT_ALL)
 					    .setStyle(bigStyle);
 				builder.setContentIntent(piDismiss);
 				mNotificationManager.notify(100, builder.build());
@@ -423,7 +424,7 @@ ImageView back;
 					    .setContentTitle("Welcome to BriroVik")
 					    .setContentText(""+message)
 					    .setColor(Color.rgb(255, 153, 255)) 
-					    .setDefaults(-1)
+					    .setDefaults(Notification.DEFAULT_ALL)
 					    .setStyle(bigStyle);
 					    
 					    

@@ -319,7 +319,7 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 		}
 		// The number is sent with "+91" prepended, but on success the bare field text is saved
 		// under MOBILE.
-		RestClient.getApiService().edit_profile_data(Prefs.with(getActivity()).getString("accessToken",""), fName.getText().toString(), lName.getText().toString(),email.getText().toString(),
+		RestClient.getApiService().edit_profile_data(Prefs.with(getActivity()).getString(SharedPreferencesName.ACCESSTOKEN,""), fName.getText().toString(), lName.getText().toString(),email.getText().toString(),
 				"+91" + mobileEditText.getText().toString(), setCity.getText().toString(),setAge.getText().toString(), new Callback<String>() {
 
 					@Override

@@ -272,7 +272,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
         // The booking id and the rating are sent as strings with a leading space, so a rating of
         // 3.5 goes out as " 3.5". If no booking_id argument was passed, the id goes out as "
         // null".
-        RestClient.getApiService().give_service_rating(Prefs.with(getActivity()).getString("accessToken", ""), " " + booking_id,  " " + ratingbar.getRating(),notecancel.getText().toString(),"1", new Callback<String>() {
+        RestClient.getApiService().give_service_rating(Prefs.with(getActivity()).getString(SharedPreferencesName.ACCESSTOKEN, ""), " " + booking_id,  " " + ratingbar.getRating(),notecancel.getText().toString(),"1", new Callback<String>() {
             @Override
             public void success(String s, Response response) {
                 Data1.loading_box_stop();

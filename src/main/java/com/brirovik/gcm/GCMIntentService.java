@@ -51,7 +51,7 @@ public class GCMIntentService extends IntentService {
 
             // Only the "gcm" message type is shown; other types reported by getMessageType fall
             // through to the wake-lock release.
-            if ("gcm".equals(messageType)) {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
 
                 Logger.getLogger("GCM_RECEIVED").log(Level.INFO, extras.toString());
                 String message = extras.getString("message");
@@ -97,7 +97,7 @@ public class GCMIntentService extends IntentService {
             }catch (Exception e){}
             // API 21 and above get the "noti_l" icon, auto-cancel and the booking id; older
             // versions get "noti", a tint colour and no booking id.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(body);
                 Intent dismissIntent = new Intent(con, MainActivity.class);
                 dismissIntent.putExtra("flag", flag_toMOve);

@@ -10,8 +10,7 @@ public class SharedPreferencesName {
      */
     public static int c_frag;
 
-    // Session. ProfileEdit, CancelBookings, ServiceFeedBack and DialogPopupTwoButtons read the
-    // token by the literal "accessToken", so the value must stay that.
+    // Session.
     public static final String ACCESSTOKEN = "accessToken";
     public static final String DEVICE_TOKEN = "deviceToken";
     public static final String LOGIN_VIA = "loginVia";
@@ -28,7 +27,7 @@ public class SharedPreferencesName {
     public static final String CREDIT = "userCredits";
     public static final String REFERRALCODE = "referralCode";
 
-    // Server data kept as JSON text. CARD matches the literal "cards" FacebookUtils saves to.
+    // Server data kept as JSON text.
     public static final String SERVICE = "services";
     public static final String CART = "cart";
     public static final String OFFER_CODE = "offerCodes";

@@ -20,6 +20,7 @@ import com.brirovik.fragments.LoginScreen;
 import com.brirovik.fragments.ProfileEdit;
 import com.brirovik.retrofit.RestClient;
 import com.brirovik.sharedpreferences.Prefs;
+import com.brirovik.sharedpreferences.SharedPreferencesName;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONException;
@@ -251,7 +252,7 @@ public class DialogPopupTwoButtons {
 
         Data1.loading_box(activity, "Loading...", false);
         RestClient.getApiService().user_logout(Prefs.with(activity).
-                getString("accessToken", ""), new Callback<String>() {
+                getString(SharedPreferencesName.ACCESSTOKEN, ""), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
 
@@ -286,7 +287,7 @@ public class DialogPopupTwoButtons {
     private void rateApp(final FragmentActivity activity) {
 
         RestClient.getApiService().app_rate_message_one_time(Prefs.with(activity).
-                getString("accessToken", ""), new Callback<String>() {
+                getString(SharedPreferencesName.ACCESSTOKEN, ""), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
 

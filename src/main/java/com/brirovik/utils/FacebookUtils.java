@@ -154,7 +154,7 @@ public class FacebookUtils {
                         Prefs.with(c).save(SharedPreferencesName.PACKAGES, "{ \"package\":" + jsonData.getString("package_offer") + "}");
                         Prefs.with(c).save("to_otp",0);
                         // Unlike the two wrappers above, the key here is not quoted.
-                        Prefs.with(c).save("cards", "{ cards:" + jsonData.getJSONArray("cards").toString() + "}");
+                        Prefs.with(c).save(SharedPreferencesName.CARD, "{ cards:" + jsonData.getJSONArray("cards").toString() + "}");
 
                         Data1.checkProfile(cc);
                         cc.getSupportFragmentManager()
