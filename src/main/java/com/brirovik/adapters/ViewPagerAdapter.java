@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +73,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object vobject) {
-		// The object is the root returned by instantiateItem, so the item layout's root must be a
-		// RelativeLayout.
-		return view == ((RelativeLayout) vobject);
+		return view == vobject;
 	}
 
 	@Override
@@ -287,7 +284,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 		    e.printStackTrace();
 		    new DialogPopup().alertPopup((FragmentActivity) context, "ERROR!", "There is some problem Please try later", false, 0);
       }
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		return itemView;
 
@@ -295,7 +292,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object vobject) {
-		((ViewPager) container).removeView((RelativeLayout) vobject);
+		container.removeView((RelativeLayout) vobject);
 	}
 
 }

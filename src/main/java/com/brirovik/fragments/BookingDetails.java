@@ -235,9 +235,7 @@ public class BookingDetails extends Fragment implements View.OnClickListener {
         locationText.setText(user_cart.getAddress());
         String  time = Data1.timeZoneConverterReverse(user_cart.getLocal_start_time());
         dateText.setText(time);
-        // The status comes back as a string and is parsed to an int before lookup; non-numeric
-        // text throws NumberFormatException here.
-        statusText.setText(""+ Data1.statusString(Integer.valueOf(user_cart.getStatus())));
+        statusText.setText(""+ Data1.statusString(user_cart.getStatus()));
         // The casts to int drop any fraction, so a price of 499.75 is shown as 499.
         totalTxt.setText(""+(int)user_cart.getTotal_price());
         finalPriceTxt.setText("Rs."+(int)user_cart.getRemaining_price());

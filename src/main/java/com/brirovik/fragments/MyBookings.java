@@ -243,7 +243,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 						if(onGoingFlag){
 							
 							Gson gson=new Gson();
-							ExampleBookingDetail workObj=gson.fromJson(s.toString(), ExampleBookingDetail.class);
+							ExampleBookingDetail workObj=gson.fromJson(s, ExampleBookingDetail.class);
 							getActivity().stopService(serviceIntent);
 							
 						}else{
@@ -300,7 +300,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 		if(s.length()>4){
 			progressBar.setVisibility(View.GONE);
 			Gson gson=new Gson();
-			bookinClassObject=gson.fromJson(s.toString(), ExampleBooking.class);
+			bookinClassObject=gson.fromJson(s, ExampleBooking.class);
 			
 			if(bookinClassObject.getData().getOngoing().size()==0){
 			

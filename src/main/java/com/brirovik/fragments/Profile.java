@@ -56,8 +56,8 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         email.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.EMAIL, ""));
         // First and last names are trimmed one by one and joined with a space. When both are
         // missing, the result is a single space.
-        name.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.F_NAME, "").trim().toString() + " " +
-                Prefs.with(getActivity()).getString(SharedPreferencesName.L_NAME, "").trim().toString());
+        name.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.F_NAME, "").trim() + " " +
+                Prefs.with(getActivity()).getString(SharedPreferencesName.L_NAME, "").trim());
         age.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.AGE, ""));
         // The "gender" field shows the stored USER_CITY value, and refreshData labels its empty
         // case "Set City".
@@ -356,8 +356,8 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         changePassWord.setEnabled(true);
         edit.setEnabled(true);
         email.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.EMAIL, ""));
-        name.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.F_NAME, "").trim().toString() + " " +
-                Prefs.with(getActivity()).getString(SharedPreferencesName.L_NAME, "").trim().toString());
+        name.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.F_NAME, "").trim() + " " +
+                Prefs.with(getActivity()).getString(SharedPreferencesName.L_NAME, "").trim());
         // Unlike onCreateView, the stored mobile string is shown as it is, without cutting at "(".
         mobile.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.MOBILE, ""));
         // An empty value, "0", or any text containing "null" counts as unset and shows the "Set

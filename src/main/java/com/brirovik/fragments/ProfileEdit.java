@@ -79,10 +79,10 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 
 		// Stored names are trimmed before display. Email is shown as stored.
 		fName.setText(Prefs.with(getActivity())
-				.getString(SharedPreferencesName.F_NAME, "").trim().toString()
+				.getString(SharedPreferencesName.F_NAME, "").trim()
 				);
 		lName.setText(Prefs.with(getActivity())
-				.getString(SharedPreferencesName.L_NAME, "").trim().toString()
+				.getString(SharedPreferencesName.L_NAME, "").trim()
 				);
 		email.setText(Prefs.with(getActivity())
 				.getString(SharedPreferencesName.EMAIL, "")

@@ -523,7 +523,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
         if(boolMakeup==2)
         {
             bundle.putString("service_id",""+serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getServiceId());
-            bundle.putString("price", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getPrice().toString().toString());
+            bundle.putString("price", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getPrice().toString());
             bundle.putString("time", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getDuration().toString());
             bundle.putString("offer_price", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getOffer_price().toString());
         }
@@ -538,7 +538,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
         else if(boolMakeup==3)
         {
             bundle.putString("service_id",""+serviceObject.getData().getServices().getWaxing().get(selectedPosition).getServiceId());
-            bundle.putString("price", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getPrice().toString().toString());
+            bundle.putString("price", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getPrice().toString());
             bundle.putString("time", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getDuration().toString());
             bundle.putString("image", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getImage().toString());
             bundle.putString("offer_price", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getOffer_price().toString());

@@ -151,7 +151,7 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
             // The first 11 characters of "EEE, dd MMM yyyy" give e.g. "Mon, 05 Jan" when the day
             // name is three characters long; dateSpinnerReal keeps the full string with the year,
             // and index i is the pickup day i days after the first offered day.
-            dateSpinner[i] = mFormat.format(mCalendar.getTime()).toString().substring(0, 11);
+            dateSpinner[i] = mFormat.format(mCalendar.getTime()).substring(0, 11);
             mCalendar.add(Calendar.DATE, 1);
         }
         // setDisplayedValues needs at least max-min+1 entries; dateSpinner has exactly 30,
