@@ -174,8 +174,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
     private void animation() {
 
         // The Handler is bound to the main thread's looper because it is created on the UI thread.
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             public void run() {
 
                 try {
@@ -220,8 +219,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
             // Screen 1 returns to LoginOrRegister. The otp_chk=1 argument is read by that
             // fragment.
             case 1:
-                Handler h1 = new Handler();
-                h1.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         try {
                             LoginOrRegister fragmentMain = new LoginOrRegister();
@@ -237,8 +235,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 });
                 break;
             case 2:
-                Handler h2 = new Handler();
-                h2.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         try {
                             getSupportFragmentManager().beginTransaction().
@@ -254,8 +251,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
             case 3:
                 // c_frag is already 3 inside this case, so this assignment leaves it unchanged.
                 SharedPreferencesName.c_frag = 3;
-                Handler h3 = new Handler();
-                h3.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         try {
                             getSupportFragmentManager().beginTransaction()
@@ -285,8 +281,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 Prefs.with(MainActivity.this).save(com.brirovik.sharedpreferences.SharedPreferencesName.t_CITY, "");
                 Prefs.with(MainActivity.this).save(com.brirovik.sharedpreferences.SharedPreferencesName.t_AGE, "");
 
-                Handler h34 = new Handler();
-                h34.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         // Data1.fragmentMain is static, so another screen may have changed it
                         // before this Runnable runs. It was set to a new LoginOrRegister above,
@@ -311,10 +306,8 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 if (OTP.backChk == 0) {
 
 
-                    Handler h13 = new Handler();
-                    h13.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         public void run() {
-                            new RegisterScreen();
                             Data1.fragmentMain = new RegisterScreen();
                             if (Data1.fragmentMain != null) {
                                 try {
@@ -331,8 +324,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
 
                 } else {
 
-                    Handler h = new Handler();
-                    h.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         public void run() {
 
                             Data1.fragmentMain = new LoginOrRegister();
@@ -354,8 +346,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 break;
 
             case 6:
-                Handler h234 = new Handler();
-                h234.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         try {
                             getSupportFragmentManager().beginTransaction()
@@ -381,8 +372,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 // hands Back control to screen 9, which is the cart. Otherwise Back goes to
                 // HomeSelect.
                 if (Package.key == 1) {
-                    Handler h234567 = new Handler();
-                    h234567.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         public void run() {
                             try {
                                 getSupportFragmentManager().popBackStack();
@@ -406,8 +396,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
 
             case 9:
 
-                Handler h2345 = new Handler();
-                h2345.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         try {
                             getSupportFragmentManager().beginTransaction()
@@ -446,8 +435,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 } else {
                     // With nothing recorded, the cart values are still reset before going home so
                     // stale values cannot reach the next visit.
-                    Handler h2345678 = new Handler();
-                    h2345678.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         public void run() {
                             try {
                                 UserCart.key = 0;
@@ -470,8 +458,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                 // HomeSelect, and 2 reopens Servicedetail at the saved makeup/position. Any other
                 // value makes Back do nothing.
                 if (Offers.key == 1) {
-                    Handler h23456789 = new Handler();
-                    h23456789.post(new Runnable() {
+                    new Handler().post(new Runnable() {
                         public void run() {
                             try {
                                 getSupportFragmentManager().popBackStack();
@@ -517,8 +504,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
 
 
             case 12:
-                Handler h2345679 = new Handler();
-                h2345679.post(new Runnable() {
+                new Handler().post(new Runnable() {
                     public void run() {
                         try {
                             getSupportFragmentManager().beginTransaction()
@@ -576,8 +562,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
     public void toCart(View v) {
         Data1.fragmentMain = new UserCart();
 
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             public void run() {
                 try {
                     getSupportFragmentManager().beginTransaction()
@@ -598,8 +583,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
     public void topackage(View v) {
         Data1.fragmentMain = new Package();
 
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             public void run() {
                 try {
                     getSupportFragmentManager().beginTransaction()
@@ -619,8 +603,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
     public void home(View v) {
         Data1.fragmentMain = new HomeSelect();
 
-        Handler h = new Handler();
-        h.post(new Runnable() {
+        new Handler().post(new Runnable() {
             public void run() {
                 try {
                     getSupportFragmentManager().beginTransaction()
@@ -662,7 +645,6 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
         contentView.setImageViewResource(R.id.image, R.drawable.ic_launcher);
         contentView.setTextViewText(R.id.title, "Custom notification");
         contentView.setTextViewText(R.id.text, "This is a custom layout");
-        n.contentView = contentView;
         // Set the notification contents
         n.contentView = contentView;
 

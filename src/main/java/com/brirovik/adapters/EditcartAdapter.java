@@ -61,10 +61,8 @@ public class EditcartAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position2, View convertview, ViewGroup arg2) {
+	public View getView(final int position, View convertview, ViewGroup arg2) {
 		
-		// Copied into a final local so the click listeners below can capture the row position.
-		final int position = position2;
 		View view = convertview;
 		if (convertview == null) {
 

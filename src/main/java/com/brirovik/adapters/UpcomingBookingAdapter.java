@@ -173,10 +173,9 @@ public class UpcomingBookingAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				viewHolder = (ViewHolder) v.getTag();
 
-				MainActivity mainAct = (MainActivity) context;
 				// The context must be MainActivity and a fragment tagged "bookings" must exist, or
 				// this throws when clicked.
-				MyBookings fragThis = (MyBookings) mainAct.getSupportFragmentManager().findFragmentByTag("bookings");
+				MyBookings fragThis = (MyBookings) ((MainActivity) context).getSupportFragmentManager().findFragmentByTag("bookings");
 				fragThis.APIbookingDetail(true, false, data.get(position).getCart_id());
 			}
 		});

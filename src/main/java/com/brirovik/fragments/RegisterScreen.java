@@ -100,9 +100,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
         BitmapDrawable background = new BitmapDrawable(bitmap);
 
         background.setGravity(Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);
-        int sdk=android.os.Build.VERSION.SDK_INT;
-
-        if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN)
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
         {
                 rv.setBackgroundDrawable(background);
         }
@@ -117,7 +115,6 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -304,8 +301,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 							if (passwordEditText.getText().toString().equals(confirmPaswordEditText.getText().toString())) {
 								APIregisterEmail();
 							}else{
-								final DialogPopup alert = new DialogPopup();
-								alert.alertPopup(getActivity(), "ERROR!", "Passwords don't match.", false, 0);
+								new DialogPopup().alertPopup(getActivity(), "ERROR!", "Passwords don't match.", false, 0);
 							}
 						} catch (NameNotFoundException e) {
 							e.printStackTrace();
@@ -333,8 +329,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 						try{
 							JSONObject data = new JSONObject(result);
 							if(!data.getBoolean("status")){
-								final DialogPopup alert = new DialogPopup();
-								alert.alertPopup(getActivity(), "ERROR!", data.getString("error"), false, 0);
+								new DialogPopup().alertPopup(getActivity(), "ERROR!", data.getString("error"), false, 0);
 							}
 							else{
 								JSONObject jsonData = data.getJSONObject("data");
@@ -378,8 +373,7 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 					@Override
 					public void failure(RetrofitError error) {
 						Data1.loading_box_stop();
-						final DialogPopup alert = new DialogPopup();
-						alert.alertPopup(getActivity(), "ERROR!", "Please check your internet connectivity and try again.", false, 0);
+						new DialogPopup().alertPopup(getActivity(), "ERROR!", "Please check your internet connectivity and try again.", false, 0);
 					}
 				});
 	}

@@ -436,8 +436,7 @@ public class SetDate extends Fragment implements WorkingModules, View.OnClickLis
                         c = Calendar.getInstance();
 
 
-                        int hourvel2=c.get(Calendar.HOUR_OF_DAY);
-                        if(hourvel2<12){
+                        if(c.get(Calendar.HOUR_OF_DAY)<12){
                             if (hoursPlus2>=picker.getValue()){
 
                                 if (hoursPlus2<8){

@@ -43,7 +43,7 @@ public class FacebookUtils {
     public Context ctx;
 
     public FacebookUtils(Context c) {
-        prefs = prefs = PreferenceManager.getDefaultSharedPreferences(c);
+        prefs = PreferenceManager.getDefaultSharedPreferences(c);
         ctx = c;
     }
 

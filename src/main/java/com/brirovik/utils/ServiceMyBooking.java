@@ -127,7 +127,6 @@ public class ServiceMyBooking extends Service {
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
-                    Thread.currentThread();
                     Thread.sleep(6000);
                 }
             } catch (Exception e) {
