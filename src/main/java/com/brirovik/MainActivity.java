@@ -47,7 +47,7 @@ import io.fabric.sdk.android.Fabric;
 public class MainActivity extends FragmentActivity implements InterFaceToUpdateDeviceToken {
 
 
-    RegisterGcm registerId;
+    RegisterGcm registerGcm;
     /**
      * Notification flag handed to LoginOrRegister. It keeps 300 unless the launching intent
      * carries a "flag" extra.
@@ -77,7 +77,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
         UIL_Image_options.init(getApplicationContext());
 
         // Registers for a push token. The token comes back through ongetDeviceId.
-        registerId = new RegisterGcm(MainActivity.this, MainActivity.this);
+        registerGcm = new RegisterGcm(MainActivity.this, MainActivity.this);
 
         shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
@@ -114,11 +114,11 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
                         .replace(R.id.fragmentMain, Data1.fragmentMain, "cart")
                         .commit();
             } else {
-                animation();
+                showLoginOrRegister();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            animation();
+            showLoginOrRegister();
         }
 
         // Removes the notification posted with id 100 once the app is opened.
@@ -171,7 +171,7 @@ public class MainActivity extends FragmentActivity implements InterFaceToUpdateD
      * Shows LoginOrRegister and passes it the notification flag and booking id. The transaction is
      * posted to the main looper, so it runs after the current lifecycle call finishes.
      */
-    private void animation() {
+    private void showLoginOrRegister() {
 
         // The Handler is bound to the main thread's looper because it is created on the UI thread.
         new Handler().post(new Runnable() {

@@ -15,9 +15,9 @@ public class Fonts {
     public static Typeface BookOblique;
 
 
-    public static Typeface GetTypeface(Context c, TypefaceType cp) {
+    public static Typeface GetTypeface(Context c, TypefaceType type) {
         Typeface tf = null;
-        switch (cp) {
+        switch (type) {
 
             case Medium:
                 if (Medium == null)

@@ -316,8 +316,8 @@ public class LoginScreen extends Fragment implements WorkingModules, View.OnClic
     /**
      * Opens OTP for the pending account, as the Facebook login does.
      */
-    public static void verify(final FragmentActivity ccx) {
-        FacebookUtils.verify(ccx);
+    public static void verify(final FragmentActivity activity) {
+        FacebookUtils.verify(activity);
     }
 
 }

@@ -55,7 +55,7 @@ public class GCMIntentService extends IntentService {
 
                 Logger.getLogger("GCM_RECEIVED").log(Level.INFO, extras.toString());
                 String message = extras.getString("message");
-                showToast(message);
+                showNotification(message);
             }
 
         }
@@ -67,10 +67,9 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * Despite the name, no toast is shown; the notification is built on the main looper via a
-     * posted Runnable.
+     * The notification is built on the main looper via a posted Runnable.
      */
-    protected void showToast(final String message) {
+    protected void showNotification(final String message) {
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override

@@ -19,7 +19,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/initial_call")
     void login(
-            @Field("access_token") String id,
+            @Field("access_token") String access_token,
             @Field("device_token") String device_token,
             @Field("device_type") String device_type,
             @Field("app_version") String app_version,
@@ -174,7 +174,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/my_booking_cart")
     void my_booking_cart(
-            @Field("access_token") String id,
+            @Field("access_token") String access_token,
             Callback<String> response);
 
     @FormUrlEncoded
@@ -306,7 +306,7 @@ public interface ApiService {
     @Multipart
     @POST("/get_booking_status")
     void get_booking_status(
-            @Part("access_token") String id,
+            @Part("access_token") String access_token,
             @Part("booking_id") String booking_id,
             Callback<String> response);
 

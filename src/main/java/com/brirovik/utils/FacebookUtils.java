@@ -90,14 +90,14 @@ public class FacebookUtils {
             e.printStackTrace();
         }
         // If the package lookup failed, pInfo is still null and this line throws.
-        String vv = pInfo.versionName;
+        String versionName = pInfo.versionName;
         // The empty fourth argument and the constant "1" are sent exactly as they are.
         RestClient.getApiService().fb_login(prefs.getString("firstName", ""),
                 prefs.getString("lastName", ""), prefs
                         .getString("email", ""), "", prefs
                         .getString("fbToken", ""),
                 Prefs.with(c).getString(SharedPreferencesName.DEVICE_TOKEN, ""),
-                "1", vv, prefs
+                "1", versionName, prefs
                         .getString("fbid", ""), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -108,7 +108,7 @@ public class FacebookUtils {
                     JSONObject data = new JSONObject(s);
 
 
-                    FragmentActivity cc = (FragmentActivity) c;
+                    FragmentActivity activity = (FragmentActivity) c;
                     if (!data.getBoolean("status")) {
                         // The error text is matched by its prefix. For a pending verification, the
                         // OTP fragment and the static token are prepared before the user answers
@@ -121,13 +121,13 @@ public class FacebookUtils {
                             Data1.fragmentMain.setArguments(bundle);
                             // Type 15 leads to verify, which reads actoken. It is set on the next
                             // line, before any tap can happen.
-                            new DialogPopupTwoButtons().alertPopup(cc, "Verify your account", "Your account verification is pending. Click Yes to verify", false, 15);
+                            new DialogPopupTwoButtons().alertPopup(activity, "Verify your account", "Your account verification is pending. Click Yes to verify", false, 15);
                             actoken = data.getString("access_token");
                         } else if (data.getString("error").startsWith("Email not registered")) {
                             // An unregistered email shows a popup with type 10 and finish set.
-                            new DialogPopup().alertPopup(cc, " ", "Complete your full Registration", true, 10);
+                            new DialogPopup().alertPopup(activity, " ", "Complete your full Registration", true, 10);
                         } else {
-                            new DialogPopup().alertPopup(cc, " ", data.getString("error"), false, 0);
+                            new DialogPopup().alertPopup(activity, " ", data.getString("error"), false, 0);
                         }
 
                     } else {
@@ -156,8 +156,8 @@ public class FacebookUtils {
                         // Unlike the two wrappers above, the key here is not quoted.
                         Prefs.with(c).save(SharedPreferencesName.CARD, "{ cards:" + jsonData.getJSONArray("cards").toString() + "}");
 
-                        Data1.checkProfile(cc);
-                        cc.getSupportFragmentManager()
+                        Data1.checkProfile(activity);
+                        activity.getSupportFragmentManager()
                                 .beginTransaction()
                                 .setCustomAnimations(R.anim.slide_in_right,
                                         R.anim.slide_out_left)
@@ -187,7 +187,7 @@ public class FacebookUtils {
      * Builds registration arguments from the stored Facebook profile. fbcheck "1" marks the
      * Facebook path.
      */
-    public static void Register(final FragmentActivity ccx) {
+    public static void Register(final FragmentActivity activity) {
         Bundle bundle = new Bundle();
         bundle.putString("fname", prefs.getString("firstName", ""));
         bundle.putString("lname", prefs.getString("lastName", ""));
@@ -199,7 +199,7 @@ public class FacebookUtils {
 
         Data1.fragmentMain.setArguments(bundle);
 
-        ccx.getSupportFragmentManager()
+        activity.getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_right,
                         R.anim.slide_out_left)
@@ -208,7 +208,7 @@ public class FacebookUtils {
                 .commit();
     }
 
-    public static void verify(final FragmentActivity ccx) {
+    public static void verify(final FragmentActivity activity) {
         // Only tokens longer than three characters are accepted. This rules out the initial "a"
         // and empty values.
         if (actoken.length() > 3) {
@@ -220,7 +220,7 @@ public class FacebookUtils {
             Data1.fragmentMain = new OTP();
             Data1.fragmentMain.setArguments(bundle);
 
-            ccx.getSupportFragmentManager()
+            activity.getSupportFragmentManager()
                     .beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_right,
                             R.anim.slide_out_left)
@@ -229,7 +229,7 @@ public class FacebookUtils {
                     .commit();
         } else {
             Data1 dd = new Data1();
-            dd.new ToastActivity().getCustomToast(ccx, "Some problem\nplease try again");
+            dd.new ToastActivity().getCustomToast(activity, "Some problem\nplease try again");
 
         }
     }

@@ -43,7 +43,7 @@ public class ServiceMyBooking extends Service {
     HttpClient client;
     HttpPost httpPost;
     JSONObject jObject;
-    Context t = this;
+    Context context = this;
     public String messagesend;
     public JSONObject chat;
     public JSONArray chatmessages;
@@ -123,7 +123,7 @@ public class ServiceMyBooking extends Service {
 
                 while (isRunning) {
                     try {
-                        serverCall(Prefs.with(t).getString("bookingId", "none"));
+                        serverCall(Prefs.with(context).getString("bookingId", "none"));
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
@@ -144,7 +144,7 @@ public class ServiceMyBooking extends Service {
      */
     void serverCall(String bookingId) {
         // Requests are asynchronous, so a slow reply can overlap the next poll.
-        RestClient.getApiService().my_booking_cart(Prefs.with(t).
+        RestClient.getApiService().my_booking_cart(Prefs.with(context).
                 getString(SharedPreferencesName.ACCESSTOKEN, ""), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -154,7 +154,7 @@ public class ServiceMyBooking extends Service {
                     // dropped without notice.
                     if (data.getBoolean("status")) {
                         try {
-                            DisplayLoggingInfo(s);
+                            sendResponseToUI(s);
                         } catch (Exception e) {
                         }
                     }
@@ -170,13 +170,13 @@ public class ServiceMyBooking extends Service {
     }
 
     /**
-     * <h>DisplayLoggingInfo</h>
+     * <h>sendResponseToUI</h>
      * <p>
      * send the data to the UI
      *
      * @param responseServer it contains the responseData to send to UI
      */
-    public void DisplayLoggingInfo(String responseServer) {
+    public void sendResponseToUI(String responseServer) {
         // The same Intent is reused, so each broadcast replaces the previous responseServer extra.
         intent.putExtra("responseServer", responseServer);
         sendBroadcast(intent);
