@@ -128,11 +128,11 @@ public class EditcartAdapter extends BaseAdapter {
 
 				// Assumes the context is a MainActivity and that a fragment tagged "EditCart" is
 				// attached; otherwise the cast or the call fails.
-				EditCart test = (EditCart) ((MainActivity) myc)
+				EditCart editCart = (EditCart) ((MainActivity) myc)
 						.getSupportFragmentManager().findFragmentByTag(
 								"EditCart");
 
-				test.addReduceQty(position, quantity + 1, cart.getCart_data()
+				editCart.addReduceQty(position, quantity + 1, cart.getCart_data()
 						.get(position).getService_id(), cart.getCart_data()
 						.get(position).getService_name());
 
@@ -146,11 +146,11 @@ public class EditcartAdapter extends BaseAdapter {
 				int quantity = cart.getCart_data().get(position).getQuantity();
 				// Minus does nothing at quantity 0, so the value sent is never below 0.
 				if (quantity > 0) {
-					EditCart test = (EditCart) ((MainActivity) myc)
+					EditCart editCart = (EditCart) ((MainActivity) myc)
 							.getSupportFragmentManager().findFragmentByTag(
 									"EditCart");
 
-					test.addReduceQty(position, quantity - 1, cart
+					editCart.addReduceQty(position, quantity - 1, cart
 							.getCart_data().get(position).getService_id(), cart
 							.getCart_data().get(position).getService_name());
 				}

@@ -120,17 +120,17 @@ public class OfferAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Assumes the context is a MainActivity holding a fragment tagged "offers".
-				Offers test = (Offers) ((MainActivity) myc)
+				Offers offers = (Offers) ((MainActivity) myc)
 						.getSupportFragmentManager().findFragmentByTag(
 								"offers");
 
 				// An empty services string books with "" and flag 0; any other value sends the
 				// services string with flag 1. A null entry would throw here.
 				if(pk_services.get(position).length()==0){
-				test.BookPackage(pk_Price.get(position), pk_code.get(position),"",0);
+				offers.BookPackage(pk_Price.get(position), pk_code.get(position),"",0);
 				}
 				else{
-					test.BookPackage(pk_Price.get(position), pk_code.get(position),pk_services.get(position),1);
+					offers.BookPackage(pk_Price.get(position), pk_code.get(position),pk_services.get(position),1);
 				}
 
 			}

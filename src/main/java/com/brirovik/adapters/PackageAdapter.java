@@ -120,11 +120,11 @@ public class PackageAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Assumes the context is a MainActivity holding a fragment tagged "package"; the
 				// services string is passed unchanged, even when empty.
-				com.brirovik.fragments.Package test = (com.brirovik.fragments.Package) ((MainActivity) myc)
+				com.brirovik.fragments.Package packageFragment = (com.brirovik.fragments.Package) ((MainActivity) myc)
 						.getSupportFragmentManager().findFragmentByTag(
 								"package");
 
-				test.BookPackage(pk_Price.get(position), pk_code.get(position),pk_services.get(position));
+				packageFragment.BookPackage(pk_Price.get(position), pk_code.get(position),pk_services.get(position));
 			}
 		});
 

@@ -172,9 +172,9 @@ public class PastBookingAdapter  extends BaseAdapter {
                 viewHolder = (ViewHolder) v.getTag();
 
                 // Assumes the context is a MainActivity holding a fragment tagged "bookings".
-                MyBookings test = (MyBookings) ((MainActivity) context)
+                MyBookings myBookings = (MyBookings) ((MainActivity) context)
                         .getSupportFragmentManager().findFragmentByTag("bookings");
-                test.APIbookingDetail(false, false, data.get(position).getCart_id());
+                myBookings.APIbookingDetail(false, false, data.get(position).getCart_id());
 
             }
         });

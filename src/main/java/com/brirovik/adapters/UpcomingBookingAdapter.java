@@ -143,16 +143,16 @@ public class UpcomingBookingAdapter extends BaseAdapter {
 		viewHolder.statusText.setText(""+Data1.statusString(Integer.valueOf(data.get(position).getStatus())));
 		viewHolder.titleTOtap.setText("Tap to view details/cancel booking");
 
-		List<BookedCartItems> serviceName = data.get(position).getCart_data();
+		List<BookedCartItems> cartItems = data.get(position).getCart_data();
 
-		List<String> serviceNamew = new ArrayList<String>();
-		for (int i = 0; i < serviceName.size(); i++) {
-			serviceNamew.add(serviceName.get(i).getService_name());
+		List<String> serviceNames = new ArrayList<String>();
+		for (int i = 0; i < cartItems.size(); i++) {
+			serviceNames.add(cartItems.get(i).getService_name());
 		}
 
 		// Every bind builds a new adapter, so a recycled row never shows the previous booking's
 		// services.
-		SpinnerAdaptar2 itemsAdapter = new SpinnerAdaptar2(context,serviceNamew);
+		SpinnerAdaptar2 itemsAdapter = new SpinnerAdaptar2(context,serviceNames);
 		viewHolder.cartItemsList.setAdapter(itemsAdapter);
 
 		// Keep the enclosing list from stealing touches so the nested list can scroll

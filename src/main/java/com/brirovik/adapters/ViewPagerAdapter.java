@@ -64,10 +64,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 	 * This does not call notifyDataSetChanged, so the caller must do it when the pager is already
 	 * showing.
 	 */
-	public void setData(ExampleMakeupHairstyle dispensaryInformationClassObject,
+	public void setData(ExampleMakeupHairstyle data,
 			int makeup) {
 		this.makeup = makeup;
-		this.data = dispensaryInformationClassObject;
+		this.data = data;
 
 	}
 

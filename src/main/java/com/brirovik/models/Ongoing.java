@@ -82,18 +82,18 @@ public class Ongoing {
      * null for an empty list.
      */
     public String getServicesAll(List<BookedCartItems> data){
-        String aaa=null;
-        Log.e(aaa+"dvdsv","asdsa   "+aaa);
+        String names=null;
+        Log.e(names+"dvdsv","asdsa   "+names);
         for(int i=0;i<data.size();i++){
             // An empty first name is treated like null, so the next name starts the string afresh.
-            if(aaa!=null&&aaa.length()>0)
-                aaa=aaa+data.get(i).getService_name();
+            if(names!=null&&names.length()>0)
+                names=names+data.get(i).getService_name();
             else
-                aaa=data.get(i).getService_name();
+                names=data.get(i).getService_name();
 
-            Log.e(aaa+"dvdsv","asdsa   "+aaa);
+            Log.e(names+"dvdsv","asdsa   "+names);
 
         }
-        return aaa;
+        return names;
     }
 }
