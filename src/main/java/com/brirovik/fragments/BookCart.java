@@ -466,11 +466,11 @@ public class BookCart extends Fragment implements
                                 try {
                                     JSONObject job = new JSONObject(s);
                                     JSONObject job2 = new JSONObject(job.getString("data"));
-                                    String loginResult = job2.getString("cart");
+                                    String cartJson = job2.getString("cart");
 
                                     Prefs.with(getActivity()).save(SharedPreferencesName.CART, job2.getString("cart"));
 
-                                    jsonLoad(loginResult);
+                                    jsonLoad(cartJson);
                                 } catch (Exception e) {
                                     new DialogPopup().alertPopup(getActivity(), "ERROR!", "There is some problem Please try later", false, 0);
                                 }

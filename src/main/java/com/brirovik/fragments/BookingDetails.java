@@ -182,11 +182,11 @@ public class BookingDetails extends Fragment implements View.OnClickListener {
 					public void run() {
 						try
 						{
-							Intent mapIntent = new Intent(getActivity(),MainActivity.class);
+							Intent mainIntent = new Intent(getActivity(),MainActivity.class);
 							// MainActivity receives 200 under "bookings" here; after a completed
 							// cancellation CancelBookings sends 100 instead.
-							mapIntent.putExtra( "bookings", 200);
-							startActivity(mapIntent);
+							mainIntent.putExtra( "bookings", 200);
+							startActivity(mainIntent);
 							getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 							getActivity().finish();
 						}
@@ -247,7 +247,7 @@ public class BookingDetails extends Fragment implements View.OnClickListener {
      * Opens CancelBookings for this cart over the current screen, keeping this fragment on the
      * back stack.
      */
-    public void animReverse(){
+    public void openCancelBookings(){
         final CancelBookings fragment = new CancelBookings();
         Bundle args = new Bundle();
         args.putString("cart_id",""+user_cart.getCart_id());

@@ -162,9 +162,9 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 				break;
 
 			case R.id.close:
-				Intent mapIntent = new Intent(getActivity(),MainActivity.class);
-				mapIntent.putExtra( "bookings", 200);
-				startActivity(mapIntent);
+				Intent mainIntent = new Intent(getActivity(),MainActivity.class);
+				mainIntent.putExtra( "bookings", 200);
+				startActivity(mainIntent);
 				getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				getActivity().finish();
 				break;
@@ -210,9 +210,9 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 						// The back stack is popped before MainActivity is started with 100 and
 						// this activity finishes.
 						onClick( backButton );
-						Intent mapIntent = new Intent(getActivity(),MainActivity.class);
-						mapIntent.putExtra( "bookings", 100);
-						startActivity(mapIntent);
+						Intent mainIntent = new Intent(getActivity(),MainActivity.class);
+						mainIntent.putExtra( "bookings", 100);
+						startActivity(mainIntent);
 						getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 						getActivity().finish();
 

@@ -187,15 +187,15 @@ public class ContactClass extends Fragment implements WorkingModules,View.OnClic
 	/**
 	 * Turns clickable and focusable states on or off together for the given view.
 	 */
-	void editable(View e, boolean b) {
-		if(b){
-			e.setClickable(true);
-			e.setFocusableInTouchMode(true);
-			e.setFocusable(true);
+	void editable(View view, boolean enabled) {
+		if(enabled){
+			view.setClickable(true);
+			view.setFocusableInTouchMode(true);
+			view.setFocusable(true);
 		} else {
-			e.setClickable(false);
-			e.setFocusable(false);
-			e.setFocusableInTouchMode(false);
+			view.setClickable(false);
+			view.setFocusable(false);
+			view.setFocusableInTouchMode(false);
 		}
 	}
 
@@ -313,13 +313,13 @@ public class ContactClass extends Fragment implements WorkingModules,View.OnClic
 			mainLayer.clearAnimation();
 			topBar.clearAnimation();
 			mainLayer.setVisibility(View.VISIBLE);
-			Animation fadeIn = new AlphaAnimation(1 , 0);
-			fadeIn.setInterpolator(new DecelerateInterpolator());
-			fadeIn.setDuration(400);
+			Animation fadeOut = new AlphaAnimation(1 , 0);
+			fadeOut.setInterpolator(new DecelerateInterpolator());
+			fadeOut.setDuration(400);
 
-			mainLayer.setAnimation(fadeIn);
+			mainLayer.setAnimation(fadeOut);
 
-			fadeIn.setAnimationListener(new Animation.AnimationListener() {
+			fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationStart(Animation arg0) {

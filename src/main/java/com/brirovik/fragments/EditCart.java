@@ -147,9 +147,9 @@ public class EditCart extends Fragment implements WorkingModules, View.OnClickLi
 			// The flag sent is "1" when at least one item still has a quantity above zero and "0"
 			// when every quantity is zero.
 			if(services_data.length()>0){
-				apiBookCart("1");
+				apiEditCart("1");
 			}else {
-				apiBookCart("0");			
+				apiEditCart("0");			
 			}
 			
 			
@@ -203,7 +203,7 @@ public void addReduceQty(int pos,int qty,int service_id,String service_name){
 	 * Sends the cart id, the item list from getServicesces() and the flag; on success the returned
 	 * cart replaces the stored one and the screen goes back.
 	 */
-	public void apiBookCart( String flag){
+	public void apiEditCart( String flag){
 		Data1.loading_box(getActivity(), "",false);
 		RestClient.getApiService().edit_to_cart(Prefs.with(getActivity()).getString(SharedPreferencesName.ACCESSTOKEN, ""),user_cart.getCart_id()+"",getServicesces(),flag, new Callback<String>() {
 			@Override

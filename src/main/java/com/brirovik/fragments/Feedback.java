@@ -252,11 +252,11 @@ public class Feedback extends  Fragment {
 			topBar.clearAnimation();
 			
 			mainLayer.setVisibility(View.VISIBLE);
-	    	AlphaAnimation fadeIn = new AlphaAnimation( 1, 0 );  
-	    	fadeIn.setInterpolator(new DecelerateInterpolator()); 
-	    	fadeIn.setDuration(400);
-	    	mainLayer.setAnimation(fadeIn);
-	    	fadeIn.setAnimationListener(new Animation.AnimationListener() {
+	    	AlphaAnimation fadeOut = new AlphaAnimation( 1, 0 );  
+	    	fadeOut.setInterpolator(new DecelerateInterpolator()); 
+	    	fadeOut.setDuration(400);
+	    	mainLayer.setAnimation(fadeOut);
+	    	fadeOut.setAnimationListener(new Animation.AnimationListener() {
 	            @Override
 	            public void onAnimationStart(Animation animation) { }
 	            @Override

@@ -299,12 +299,12 @@ public class HomeSelect extends Fragment implements WorkingModules,
 					new Handler().post(new Runnable() {
 						@Override
 						public void run() {
-							Servicedetail aboutUs = new Servicedetail();
+							Servicedetail serviceDetail = new Servicedetail();
 							Bundle b = new Bundle();
 							b.putInt("makeup", makeup);
 							// The detail screen always opens at position 0.
 							b.putInt("position",0);
-							aboutUs.setArguments(b);
+							serviceDetail.setArguments(b);
 							try {
 								shakeImage.setVisibility(View.GONE);
 								getFragmentManager()
@@ -312,7 +312,7 @@ public class HomeSelect extends Fragment implements WorkingModules,
 										.setCustomAnimations(
 												android.R.anim.fade_in,
 												android.R.anim.fade_out)
-										.replace(R.id.fragmentMain, aboutUs,
+										.replace(R.id.fragmentMain, serviceDetail,
 												"service_detail").commitAllowingStateLoss();
 							} catch (Exception e) {
 								e.printStackTrace();

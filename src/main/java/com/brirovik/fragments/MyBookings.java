@@ -524,12 +524,12 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 		topBar.clearAnimation();
 		mainLayer.setVisibility(View.VISIBLE);
 
-		Animation fadeIn = new AlphaAnimation(1, 0);
-		fadeIn.setInterpolator(new DecelerateInterpolator());
-		fadeIn.setDuration(400);
-		mainLayer.setAnimation(fadeIn);
+		Animation fadeOut = new AlphaAnimation(1, 0);
+		fadeOut.setInterpolator(new DecelerateInterpolator());
+		fadeOut.setDuration(400);
+		mainLayer.setAnimation(fadeOut);
 
-		fadeIn.setAnimationListener(new Animation.AnimationListener() {
+		fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {

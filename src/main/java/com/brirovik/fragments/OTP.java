@@ -191,7 +191,7 @@ Bundle args = getArguments();
 					if (Data1.Internetcheck(getActivity())) {
 						try {
 							Data1.hideKeyBoard(et_otp, getActivity());
-							APIregisterEmail();
+							APIverifyOtp();
 					
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
@@ -224,7 +224,7 @@ Bundle args = getArguments();
 	 * The blocking loading box is closed by both callbacks. A network failure shows the
 	 * no-internet popup.
 	 */
-	private void APIregisterEmail() throws PackageManager.NameNotFoundException {
+	private void APIverifyOtp() throws PackageManager.NameNotFoundException {
 		Data1.loading_box(getActivity(), "Loading...", false);
 	RestClient.getApiService().otp_verify(actoken,et_otp.getText().toString(), new Callback<String>() {
 

@@ -55,7 +55,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
     TextView title;
     ListView listoffer;
     com.brirovik.models.Offers offer;
-    TextView packages;
+    TextView noOffers;
     RelativeLayout topbar;
     /**
      * The static fields are shared by every Offers instance and keep their values after the
@@ -139,14 +139,14 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
         closeBtn.setOnClickListener(this);
         listoffer=(ListView) rootView.findViewById(R.id.listView);
         listoffer.setVisibility(View.GONE);
-        packages=(TextView)rootView.findViewById(R.id.noBooking);
-        packages.setVisibility(View.GONE);
+        noOffers=(TextView)rootView.findViewById(R.id.noBooking);
+        noOffers.setVisibility(View.GONE);
     }
 
     @Override
     public void fontSet() {
         title.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Book));
-        packages.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
+        noOffers.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
     }
 
     /**
@@ -249,7 +249,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
     private void jsonLoad(String offerIte) throws  JSONException{
         // Both views are hidden first so repeated loads never show the list and the empty message
         // together.
-        packages.setVisibility(View.GONE);
+        noOffers.setVisibility(View.GONE);
         listoffer.setVisibility(View.GONE);
         List<String> pk_title = new ArrayList<String>();
         List<String> pk_desc = new ArrayList<String>();
@@ -273,12 +273,12 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                 listoffer.setAdapter(adapter);
                 listoffer.setVisibility(View.VISIBLE);
             } else {
-                packages.setVisibility(View.VISIBLE);
+                noOffers.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e)
         {
-            packages.setVisibility(View.VISIBLE);
+            noOffers.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
     }
@@ -401,7 +401,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                                     jsonLoad(offers);
 
                                 } catch (Exception d) {
-                                    packages.setVisibility(View.VISIBLE);
+                                    noOffers.setVisibility(View.VISIBLE);
                                 }
 
                             }

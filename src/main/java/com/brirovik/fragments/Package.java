@@ -54,7 +54,7 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
     TextView title;
     ListView listoffer;
     com.brirovik.models.Offers offer;
-    TextView packages;
+    TextView noOffers;
     RelativeLayout topbar;
     /**
      * Static, so it is shared by all Package instances. It is reset on every onCreateView, to 0
@@ -121,14 +121,14 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
         closeBtn.setOnClickListener(this);
         listoffer=(ListView) rootView.findViewById(R.id.listView);
         listoffer.setVisibility(View.GONE);
-        packages=(TextView)rootView.findViewById(R.id.noBooking);
-        packages.setVisibility(View.GONE);
+        noOffers=(TextView)rootView.findViewById(R.id.noBooking);
+        noOffers.setVisibility(View.GONE);
     }
 
     @Override
     public void fontSet() {
         title.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Book));
-        packages.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
+        noOffers.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
     }
 
     /**
@@ -239,7 +239,7 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
                                     jsonLoad(offers);
 
                                 } catch (Exception d) {
-                                    packages.setVisibility(View.VISIBLE);
+                                    noOffers.setVisibility(View.VISIBLE);
                                 }
 
                             }
@@ -288,12 +288,12 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
                 listoffer.setAdapter(adapter);
 
             } else {
-                packages.setVisibility(View.VISIBLE);
+                noOffers.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception e)
         {
-            packages.setVisibility(View.VISIBLE);
+            noOffers.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
 

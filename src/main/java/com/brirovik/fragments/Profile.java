@@ -41,8 +41,8 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
     private LinearLayout mainLayer;
     private ImageView menuButton;
     private TextView textEmail, textMobile, edit, changePassWord, tittle, textAgeGroup,
-            textGender;
-    private EditText email, name, gender, age, mobile;
+            textCity;
+    private EditText email, name, city, age, mobile;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,9 +59,9 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         name.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.F_NAME, "").trim() + " " +
                 Prefs.with(getActivity()).getString(SharedPreferencesName.L_NAME, "").trim());
         age.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.AGE, ""));
-        // The "gender" field shows the stored USER_CITY value, and refreshData labels its empty
+        // The city field shows the stored USER_CITY value, and refreshData labels its empty
         // case "Set City".
-        gender.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, ""));
+        city.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, ""));
         String mobileNo;
         try {
             // Everything after the first "(" is kept, so a stored value like "+1 (555) 123-4567"
@@ -154,10 +154,10 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         mainLayer = (LinearLayout) rootView.findViewById(R.id.mainLayer);
         tittle = (TextView) rootView.findViewById(R.id.tittle);
         textAgeGroup = (TextView) rootView.findViewById(R.id.textAgegroup);
-        textGender = (TextView) rootView.findViewById(R.id.textGender);
+        textCity = (TextView) rootView.findViewById(R.id.textGender);
         email = (EditText) rootView.findViewById(R.id.email);
         age = (EditText) rootView.findViewById(R.id.age_group);
-        gender = (EditText) rootView.findViewById(R.id.gender);
+        city = (EditText) rootView.findViewById(R.id.gender);
         textEmail = (TextView) rootView.findViewById(R.id.textEmail);
         textMobile = (TextView) rootView.findViewById(R.id.textMobile);
         mobile = (EditText) rootView.findViewById(R.id.mobile);
@@ -178,7 +178,7 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         editable(name, false);
         editable(mobile, false);
         editable(age, false);
-        editable(gender, false);
+        editable(city, false);
 
     }
 
@@ -212,8 +212,8 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         changePassWord.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Book));
         name.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
         age.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
-        gender.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
-        textGender.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
+        city.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
+        textCity.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
         textAgeGroup.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
 
     }
@@ -285,11 +285,11 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
             mainLayer.clearAnimation();
             topBar.clearAnimation();
             mainLayer.setVisibility(View.VISIBLE);
-            Animation fadeIn = new AlphaAnimation(1, 0);
-            fadeIn.setInterpolator(new DecelerateInterpolator());
-            fadeIn.setDuration(400);
-            mainLayer.setAnimation(fadeIn);
-            fadeIn.setAnimationListener(new Animation.AnimationListener() {
+            Animation fadeOut = new AlphaAnimation(1, 0);
+            fadeOut.setInterpolator(new DecelerateInterpolator());
+            fadeOut.setDuration(400);
+            mainLayer.setAnimation(fadeOut);
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -369,9 +369,9 @@ public class Profile extends Fragment implements WorkingModules, View.OnClickLis
         }
 
         if (Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, "").matches("") || Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, "") == null || Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, "").equals("0") || Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, "").contains("null")) {
-            gender.setText("Set City");
+            city.setText("Set City");
         } else {
-            gender.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, ""));
+            city.setText(Prefs.with(getActivity()).getString(SharedPreferencesName.USER_CITY, ""));
         }
     }
 

@@ -234,10 +234,10 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 
 		// Tapping the age or city field opens a picker dialog instead of relying on typed input.
 		case R.id.age:
-			setAgeGender(1);
+			setAgeOrCity(1);
 			break;
 		case R.id.city:
-			setAgeGender(2);
+			setAgeOrCity(2);
 			break;
 
 		case R.id.edit:
@@ -398,13 +398,13 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 	/**
 	 * Only 1 (age list) and 2 (city list) open a dialog. Any other value does nothing.
 	 */
-	void setAgeGender(int chk) {
+	void setAgeOrCity(int chk) {
 		Log.e("D", "" + chk);
 
 		if (chk==2) {
 			// The picked row index maps straight into Data1.cityarray, so the adapter must be
 			// built from that same array.
-			SpinnerAdaptar adapGender = new SpinnerAdaptar(getActivity(),Data1.cityarray);
+			SpinnerAdaptar adapCity = new SpinnerAdaptar(getActivity(),Data1.cityarray);
 
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -412,7 +412,7 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 			dialog.setCancelable(true);
 
 			ListView list_items = (ListView) dialog.findViewById(R.id.expandableListView);
-			list_items.setAdapter(adapGender);
+			list_items.setAdapter(adapCity);
 
 			list_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -427,7 +427,7 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 		if (chk==1) {
 			// The picked row index maps straight into Data1.ageArray, which also backs this
 			// adapter.
-			SpinnerAdaptar adapGender = new SpinnerAdaptar(getActivity(),Data1.ageArray);
+			SpinnerAdaptar adapAge = new SpinnerAdaptar(getActivity(),Data1.ageArray);
 
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -435,7 +435,7 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 			dialog.setCancelable(true);
 
 			ListView list_items = (ListView) dialog.findViewById(R.id.expandableListView);
-			list_items.setAdapter(adapGender);
+			list_items.setAdapter(adapAge);
 
 			list_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -220,10 +220,10 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 
 				break;
 			case R.id.age_layout:
-				setAgeGender(1);
+				setAgeOrCity(1);
 				break;
 			case R.id.age_layout2:
-				setAgeGender(2);
+				setAgeOrCity(2);
 				break;
 			case R.id.RegisterEmail:
 				boolean valid = true;
@@ -506,15 +506,15 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 		}
 	}
 
-	void setAgeGender(int chk){
+	void setAgeOrCity(int chk){
 		if(chk==1) {
-			SpinnerAdaptar adapGender = new SpinnerAdaptar(getActivity(), Data1.cityarray);
+			SpinnerAdaptar adapCity = new SpinnerAdaptar(getActivity(), Data1.cityarray);
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.drop_down_list);
 			dialog.setCancelable(true);
 			ListView list_items = (ListView) dialog.findViewById(R.id.expandableListView);
-			list_items.setAdapter(adapGender);
+			list_items.setAdapter(adapCity);
 			list_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -525,13 +525,13 @@ public class RegisterScreen extends Fragment implements View.OnClickListener,Wor
 			dialog.show();
 		}
 		if(chk==2) {
-			SpinnerAdaptar adapGender = new SpinnerAdaptar(getActivity(), Data1.ageArray);
+			SpinnerAdaptar adapAge = new SpinnerAdaptar(getActivity(), Data1.ageArray);
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.drop_down_list);
 			dialog.setCancelable(true);
 			ListView list_items = (ListView) dialog.findViewById(R.id.expandableListView);
-			list_items.setAdapter(adapGender);
+			list_items.setAdapter(adapAge);
 			list_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

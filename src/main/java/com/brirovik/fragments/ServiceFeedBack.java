@@ -246,7 +246,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
 
             // The cancel button submits the feedback rather than cancelling anything.
             case R.id.cancelBtn:
-                apiCancelBooking();
+                apiGiveServiceRating();
 
                 break;
 
@@ -266,7 +266,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
      * Submits the rating and the note text for booking_id using the stored access token, or an
      * empty token if none is stored.
      */
-    public void  apiCancelBooking(){
+    public void  apiGiveServiceRating(){
         // The loading box is shown before the request, and both callbacks close it.
         Data1.loading_box(getActivity(),"please wait",false);
         // The booking id and the rating are sent as strings with a leading space, so a rating of

@@ -54,12 +54,12 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     private ViewPagerAdapter adapter;
     private ViewPager viewPager;
     private Button book;
-    private int boolMakeup;
+    private int makeup;
     RelativeLayout cartLayout;
     private LinearLayout bottomLayout,dotview;
     private ExampleMakeupHairstyle serviceObject;
     UserCartData user_cart;
-    ImageView[] img1;
+    ImageView[] dots;
     private int selectedPosition;
     private int position;
     Handler mHandler;
@@ -81,12 +81,12 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
         animationForward();
 
 
-        // boolMakeup and position must be read before jsonLoad, which uses both to fill the pager.
+        // makeup and position must be read before jsonLoad, which uses both to fill the pager.
         // Without arguments both stay 0.
         Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("makeup")) {
-                boolMakeup=args.getInt("makeup");
+                makeup=args.getInt("makeup");
                 position=args.getInt("position");
             }
         }
@@ -107,7 +107,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
 
         try {
             // Runs after initialization because it toggles the cart badge and the shake icon.
-            jsonLoad2(Prefs.with(getActivity()).getString(SharedPreferencesName.CART, ""));
+            jsonLoadCart(Prefs.with(getActivity()).getString(SharedPreferencesName.CART, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     }
 
     /**
-     * Parses the cached service list and shows the category chosen by boolMakeup. The details and
+     * Parses the cached service list and shows the category chosen by makeup. The details and
      * dots for the starting page are set here directly, not through the page listener.
      */
     private void jsonLoad(String data) throws JSONException {
@@ -136,7 +136,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
         Gson gson = new Gson();
         serviceObject = gson.fromJson(data.toString(), ExampleMakeupHairstyle.class);
         adapter =new ViewPagerAdapter(getActivity());
-        adapter.setData(serviceObject,boolMakeup);
+        adapter.setData(serviceObject,makeup);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
 
@@ -148,16 +148,16 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
      * Shows the details of item `position` in the current category. Categories are 1 hair style, 2
      * make up, 3 waxing and 4 pampers. An empty category disables back, returns home and shows a
      * popup. Any other exception also disables back and returns home through animReverse(0), even
-     * while the screen is still being created. Any other boolMakeup value changes only the product
+     * while the screen is still being created. Any other makeup value changes only the product
      * text.
      */
     protected void setPriceAndMinutes(int position) {
         try{
-            // OpenFragment uses this index to choose the service that gets booked.
+            // bookSelectedService uses this index to choose the service that gets booked.
             selectedPosition=position;
             serviceprod.setText("");
             price.setVisibility(View.VISIBLE);
-            if(boolMakeup==2)
+            if(makeup==2)
             {
                 if(serviceObject.getData().getServices().getMakeUp().size()>0)
                 {
@@ -198,7 +198,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     new DialogPopup().alertPopup(getActivity(), "NO DATA!", "Sorry no data for this catagory", false, 0);
                 }
             }
-            else if(boolMakeup==1)
+            else if(makeup==1)
             {
                 if(serviceObject.getData().getServices().getHairStyle().size()>0)
                 {
@@ -234,7 +234,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     new DialogPopup().alertPopup(getActivity(), "NO DATA!", "Sorry no data for this catagory", false, 0);
                 }
             }
-            else if(boolMakeup==3)
+            else if(makeup==3)
             {
                 if(serviceObject.getData().getServices().getWaxing().size()>0)
                 {
@@ -266,7 +266,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                     new DialogPopup().alertPopup(getActivity(), "NO DATA!", "Sorry no data for this catagory", false, 0);
                 }
             }
-            else if(boolMakeup==4)
+            else if(makeup==4)
             {
                 if(serviceObject.getData().getServices().getPampers().size()>0)
                 {
@@ -465,7 +465,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                 UserCart fragments=new UserCart();
                 Bundle bundles=new Bundle();
                 bundles.putInt("key",1);
-                bundles.putInt("makeup",boolMakeup);
+                bundles.putInt("makeup",makeup);
                 bundles.putInt("position",viewPager.getCurrentItem());
                 fragments.setArguments(bundles);
                 // The cart replacement is posted to run after the current click handling.
@@ -489,7 +489,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                 Offers fragment=new Offers();
                 Bundle bundle=new Bundle();
                 bundle.putInt("key",2);
-                bundle.putInt("makeup",boolMakeup);
+                bundle.putInt("makeup",makeup);
                 bundle.putInt("position",viewPager.getCurrentItem());
                 fragment.setArguments(bundle);
                 try {
@@ -503,7 +503,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
             // Book stays disabled until an add succeeds or refreshData is called, which blocks
             // duplicate adds.
             case R.id.book:
-                OpenFragment();
+                bookSelectedService();
                 book.setEnabled(false);
                 break;
             
@@ -515,19 +515,19 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
      * the device is online. The bundle only holds these values here. The make up branch stores no
      * image.
      */
-    private void OpenFragment() {
+    private void bookSelectedService() {
 
         Bundle bundle=new Bundle();
         // Stores the trimmed name shown on screen, not the raw service name.
         bundle.putString("hairStyle",serviceName.getText().toString());
-        if(boolMakeup==2)
+        if(makeup==2)
         {
             bundle.putString("service_id",""+serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getServiceId());
             bundle.putString("price", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getPrice().toString());
             bundle.putString("time", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getDuration().toString());
             bundle.putString("offer_price", serviceObject.getData().getServices().getMakeUp().get(selectedPosition).getOffer_price().toString());
         }
-        else if(boolMakeup==1)
+        else if(makeup==1)
         {
          bundle.putString("service_id",""+serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getServiceId());
          bundle.putString("price", serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getPrice().toString());
@@ -535,7 +535,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
             bundle.putString("image", serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getImage().toString());
             bundle.putString("offer_price", serviceObject.getData().getServices().getHairStyle().get(selectedPosition).getOffer_price().toString());
         }
-        else if(boolMakeup==3)
+        else if(makeup==3)
         {
             bundle.putString("service_id",""+serviceObject.getData().getServices().getWaxing().get(selectedPosition).getServiceId());
             bundle.putString("price", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getPrice().toString());
@@ -543,7 +543,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
             bundle.putString("image", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getImage().toString());
             bundle.putString("offer_price", serviceObject.getData().getServices().getWaxing().get(selectedPosition).getOffer_price().toString());
         }
-        else if(boolMakeup==4)
+        else if(makeup==4)
         {
             bundle.putString("service_id",""+serviceObject.getData().getServices().getPampers().get(selectedPosition).getServiceId());
             bundle.putString("price", serviceObject.getData().getServices().getPampers().get(selectedPosition).getPrice().toString());
@@ -556,7 +556,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
         String Service_time= bundle.getString("time");
         String Serviceoffer_price= bundle.getString("offer_price");
         // The service type sent is the category number, for example "2" for make up.
-        String ServiceType= ""+ boolMakeup;
+        String ServiceType= ""+ makeup;
 
         if(!Data1.Internetcheck(getActivity())){
             Data1.getAlertDialog(getActivity());
@@ -646,34 +646,34 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     void setDotview(int pos){
         final int siz;
 
-        if(boolMakeup==2){siz=serviceObject.getData().getServices().getMakeUp().size(); }
-        else if(boolMakeup==1){siz=serviceObject.getData().getServices().getHairStyle().size(); }
-        else if(boolMakeup==3){siz=serviceObject.getData().getServices().getWaxing().size(); }
-        else if(boolMakeup==4){siz=serviceObject.getData().getServices().getPampers().size(); }
+        if(makeup==2){siz=serviceObject.getData().getServices().getMakeUp().size(); }
+        else if(makeup==1){siz=serviceObject.getData().getServices().getHairStyle().size(); }
+        else if(makeup==3){siz=serviceObject.getData().getServices().getWaxing().size(); }
+        else if(makeup==4){siz=serviceObject.getData().getServices().getPampers().size(); }
         else
             siz=0;
         LinearLayout ll = new LinearLayout(getActivity());
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        img1=new ImageView[siz];
+        dots=new ImageView[siz];
         for(int k=0; k<siz;k++){
-            img1[k] = new ImageView(getActivity());
+            dots[k] = new ImageView(getActivity());
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams((int)(18 * ASSL.Yscale()), (int)(18 * ASSL.Yscale()));
             params1.setMargins((int)(20 * ASSL.Yscale()), 0, 0, 0);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams((int)(18 * ASSL.Yscale()), (int)(18 * ASSL.Yscale()));
             params2.setMargins(0, 0, 0, 0);
 
-            img1[k].setImageResource(R.drawable.btn_slider_normal);
+            dots[k].setImageResource(R.drawable.btn_slider_normal);
             if(k==0)
-                ll.addView(img1[k],params2);
+                ll.addView(dots[k],params2);
             else
-                ll.addView(img1[k],params1);
+                ll.addView(dots[k],params1);
 
         }
         // A new row is added to dotview on each call.
         dotview.addView(ll);
         // an empty category has no dot to select
         if(pos>=0 && pos<siz)
-            img1[pos].setImageResource(R.drawable.btn_slider_selected);
+            dots[pos].setImageResource(R.drawable.btn_slider_selected);
     }
 
     /**
@@ -683,10 +683,10 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
     void changeDot(int pos){
         try
         {
-            for(int k=0; k<img1.length;k++){
-                img1[k].setImageResource(R.drawable.btn_slider_normal);
+            for(int k=0; k<dots.length;k++){
+                dots[k].setImageResource(R.drawable.btn_slider_normal);
             }
-            img1[pos].setImageResource(R.drawable.btn_slider_selected);
+            dots[pos].setImageResource(R.drawable.btn_slider_selected);
         }
         catch (Exception e)
         {}
@@ -719,7 +719,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
      * hides the offers icon. An empty cart, or any error reading it, shows the offers icon
      * instead. Both start hidden, so a JSON error from Gson leaves both hidden.
      */
-    private void jsonLoad2(String data) throws JSONException {
+    private void jsonLoadCart(String data) throws JSONException {
 
 
         cartLayout.setVisibility(View.GONE);
@@ -787,7 +787,7 @@ public class Servicedetail extends Fragment implements WorkingModules, View.OnCl
                                 // badge reflects what was stored.
                                 Prefs.with(getActivity()).save(SharedPreferencesName.CART, jsonData.getString("cart"));
                                 try {
-                                    jsonLoad2(Prefs.with(getActivity()).getString(SharedPreferencesName.CART, ""));
+                                    jsonLoadCart(Prefs.with(getActivity()).getString(SharedPreferencesName.CART, ""));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

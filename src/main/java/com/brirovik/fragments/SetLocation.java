@@ -111,8 +111,8 @@ public class SetLocation extends Fragment implements WorkingModules,View.OnClick
 			user_society.setEnabled(true) ;
 		}	
 		setcity.setOnClickListener(this);
-		SpinnerAdaptar adapGender = new SpinnerAdaptar(getActivity(), Data1.cityarray);
-		citySpinner.setAdapter(adapGender);
+		SpinnerAdaptar adapCity = new SpinnerAdaptar(getActivity(), Data1.cityarray);
+		citySpinner.setAdapter(adapCity);
 		// Preselects the last entry, the "Select City" placeholder, which the adapter lists no row for,
 		// so any city picked fires the listener; an empty cityarray would make this index -1.
 		citySpinner.setSelection(Data1.cityarray.length-1);

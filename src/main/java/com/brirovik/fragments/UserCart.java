@@ -43,7 +43,7 @@ import rmn.androidscreenlibrary.ASSL;
 public class UserCart extends Fragment implements WorkingModules, View.OnClickListener
 {
 	Button ConfirmCart ;
-	private TextView title , qty  , time, service, cost , lableTotalcost  ,costInbox, getPromo,pressTxt ,emtycart  ;
+	private TextView title , qty  , time, service, cost , lableTotalcost  ,costInbox, timeCostHeader,pressTxt ,emtycart  ;
 	RelativeLayout setDate , setAddress ;
 	RelativeLayout topbar;
 	private ImageView back;
@@ -138,7 +138,7 @@ public class UserCart extends Fragment implements WorkingModules, View.OnClickLi
 		cost = (TextView)rootView.findViewById(R.id.cost) ;
 		lableTotalcost = (TextView)rootView.findViewById(R.id.total_cost) ;
 		costInbox = (TextView)rootView.findViewById(R.id.total_costs) ;
-		getPromo = (TextView)rootView.findViewById(R.id.time_cost_header) ;
+		timeCostHeader = (TextView)rootView.findViewById(R.id.time_cost_header) ;
 		emtycart= (TextView)rootView.findViewById(R.id.txtEmpty);
 		no_of_personTxt = (TextView)rootView.findViewById(R.id.no_of_persons) ;
 		no_prson = (EditText)rootView.findViewById(R.id.no_person) ;
@@ -187,7 +187,7 @@ public class UserCart extends Fragment implements WorkingModules, View.OnClickLi
 	 lableTotalcost.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
 	 emtycart.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
 	 costInbox.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
-	 getPromo.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
+	 timeCostHeader.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
 	 pressTxt.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
 	 no_of_personTxt.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));
 	 no_prson.setTypeface(Fonts.GetTypeface(getActivity(), Fonts.TypefaceType.Light));

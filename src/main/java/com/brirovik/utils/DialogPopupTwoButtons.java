@@ -148,7 +148,7 @@ public class DialogPopupTwoButtons {
                             // This assumes a fragment with the tag "BookingDetails" is attached.
                             // Otherwise the lookup returns null and the call throws.
                             BookingDetails bookingDetails = (BookingDetails) activity.getSupportFragmentManager().findFragmentByTag("BookingDetails");
-                            bookingDetails.animReverse();
+                            bookingDetails.openCancelBookings();
                         } else if (type == 11) {
                             Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
