@@ -352,7 +352,7 @@ public class BookCart extends Fragment implements
                 if (getActivity() == null) {
                     return;
                 }
-                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+                Data1.getAlertDialog(getActivity());
             }
         });
     }
@@ -413,7 +413,7 @@ public class BookCart extends Fragment implements
                 if (getActivity() == null) {
                     return;
                 }
-                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+                Data1.getAlertDialog(getActivity());
             }
         });
     }

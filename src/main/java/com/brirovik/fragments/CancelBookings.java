@@ -230,7 +230,7 @@ public class CancelBookings extends Fragment  implements View.OnClickListener {
 				if (getActivity() == null) {
 					return;
 				}
-				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+				Data1.getAlertDialog(getActivity());
 
 			}
 		});

@@ -286,7 +286,7 @@ public class ChangePassword extends Fragment implements WorkingModules, View.OnC
 						if (getActivity() == null) {
 							return;
 						}
-						new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+						Data1.getAlertDialog(getActivity());
 					}
 				});
 

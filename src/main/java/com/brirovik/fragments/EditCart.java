@@ -242,7 +242,7 @@ public void addReduceQty(int pos,int qty,int service_id,String service_name){
 				if (getActivity() == null) {
 					return;
 				}
-				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+				Data1.getAlertDialog(getActivity());
 			}
 		});
 	}

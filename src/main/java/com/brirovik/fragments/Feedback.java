@@ -237,7 +237,7 @@ public class Feedback extends  Fragment {
 				if (getActivity() == null) {
 					return;
 				}
-				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+				Data1.getAlertDialog(getActivity());
 			}
 		});
 	}

@@ -203,7 +203,7 @@ public class ForgetPassword extends Fragment implements WorkingModules,View.OnCl
                 }
                 // Any transport failure is reported with the no-internet text, whatever the real
                 // cause, and the screen stays for another try.
-                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+                Data1.getAlertDialog(getActivity());
 
 
             }

@@ -286,7 +286,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 				if (getActivity() == null) {
 					return;
 				}
-				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+				Data1.getAlertDialog(getActivity());
 			}
 		});
 

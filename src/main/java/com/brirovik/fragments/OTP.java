@@ -234,7 +234,7 @@ Bundle args = getArguments();
 				if (getActivity() == null) {
 					return;
 				}
-				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+				Data1.getAlertDialog(getActivity());
 			}
 
 			@Override
@@ -446,7 +446,7 @@ ImageView back;
 				if (getActivity() == null) {
 					return;
 				}
-				new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+				Data1.getAlertDialog(getActivity());
 			}
 
 			@Override

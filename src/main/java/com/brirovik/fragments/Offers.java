@@ -354,7 +354,7 @@ public class Offers extends Fragment implements WorkingModules, View.OnClickList
                             if (getActivity() == null) {
                                 return;
                             }
-                            new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+                            Data1.getAlertDialog(getActivity());
                         }
                     });
         }

@@ -350,7 +350,7 @@ public class Package extends Fragment implements WorkingModules, View.OnClickLis
                         if (getActivity() == null) {
                             return;
                         }
-                        new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+                        Data1.getAlertDialog(getActivity());
                     }
                 });
 

@@ -378,7 +378,7 @@ public class ProfileEdit extends Fragment implements WorkingModules, OnClickList
 						if (getActivity() == null) {
 							return;
 						}
-						new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+						Data1.getAlertDialog(getActivity());
 					}
 				});
 	}

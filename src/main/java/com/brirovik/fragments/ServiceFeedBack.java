@@ -312,7 +312,7 @@ public class ServiceFeedBack extends Fragment implements View.OnClickListener{
                 if (getActivity() == null) {
                     return;
                 }
-                new DialogPopup().alertPopup(getActivity(), "ERROR!", getActivity().getResources().getString(R.string.noInternet), false, 0);
+                Data1.getAlertDialog(getActivity());
 
             }
         });

@@ -276,7 +276,7 @@ public class DialogPopupTwoButtons {
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
-                new DialogPopup().alertPopup(activity, "ERROR!", activity.getResources().getString(R.string.noInternet), false, 0);
+                Data1.getAlertDialog(activity);
             }
         });
     }

@@ -177,7 +177,7 @@ public class FacebookUtils {
             @Override
             public void failure(RetrofitError error) {
                 Data1.loading_box_stop();
-                new DialogPopup().alertPopup((FragmentActivity) c, "ERROR!", c.getResources().getString(R.string.noInternet), false, 0);
+                Data1.getAlertDialog((FragmentActivity) c);
             }
         });
     }
