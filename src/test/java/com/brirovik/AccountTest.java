@@ -153,13 +153,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordWorksAtNextLogin() throws Exception {
-        signedIn("password@example.com");
-        fromMenu(R.id.profile, Profile.class);
-        view(R.id.changePassWord).performClick();
-        waitFor(ChangePassword.class);
-        type(view(R.id.currentPassword), "secret12");
-        type(view(R.id.changePassWord), "newpass99");
-        type(view(R.id.confirmPassWord), "newpass99");
+        changePasswordFilledIn("password@example.com");
         view(R.id.save).performClick();
         assertEquals("Password changed successfully", popup());
         waitFor(Profile.class);
@@ -178,14 +172,19 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordReportsAReplyLackingItsDataOrAFailedCallAndLeavingBeforeItIsSafe() throws Exception {
-        signedIn("passreply@example.com");
+        changePasswordFilledIn("passreply@example.com");
+        reportsALackingOrFailedReplyAndIsSafeOnceLeft(R.id.save);
+    }
+
+    /** Signs email in and fills Change Password from secret12 to newpass99, up to the tap on Save. */
+    private void changePasswordFilledIn(String email) throws Exception {
+        signedIn(email);
         fromMenu(R.id.profile, Profile.class);
         view(R.id.changePassWord).performClick();
         waitFor(ChangePassword.class);
         type(view(R.id.currentPassword), "secret12");
         type(view(R.id.changePassWord), "newpass99");
         type(view(R.id.confirmPassWord), "newpass99");
-        reportsALackingOrFailedReplyAndIsSafeOnceLeft(R.id.save);
     }
 
     /** The button's call answered without data, then not at all, then answered after the screen gave way to Profile. */

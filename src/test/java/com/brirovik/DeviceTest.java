@@ -141,11 +141,7 @@ public class DeviceTest extends AppTest {
     @Test
     public void backFromAScreenGoesHomeAndHomeOffersToExit() throws Exception {
         signedIn("back@example.com");
-        home();
-        click(R.id.menuLay);
-        waitFor(Menu.class);
-        click(R.id.profile);
-        waitFor(Profile.class);
+        fromHomeMenu(R.id.profile, Profile.class);
         back(HomeSelect.class);
         activity.onBackPressed();
         assertEquals("Do you really want to exit the Application?", waitForPopup());
@@ -188,11 +184,7 @@ public class DeviceTest extends AppTest {
         profileEditFromHome();
         back(Profile.class);
         back(HomeSelect.class);
-        home();
-        click(R.id.menuLay);
-        waitFor(Menu.class);
-        click(R.id.packages);
-        waitFor(Package.class);
+        fromHomeMenu(R.id.packages, Package.class);
         back(HomeSelect.class);
         idleUntil("the offers button", () -> view(R.id.shake).isShown());
         click(R.id.shake);
@@ -245,11 +237,7 @@ public class DeviceTest extends AppTest {
                 .getJSONObject("data").getJSONObject("cart").getString("cart_id");
         post("/cart_booking", "access_token", token, "cart_id", cartId, "booking_date", "2026-01-05 03:00:00",
                 "address", "12,Green Park,Delhi", "city", "Delhi", "number_of_persons", "1");
-        home();
-        click(R.id.menuLay);
-        waitFor(Menu.class);
-        click(R.id.myBooking);
-        waitFor(MyBookings.class);
+        fromHomeMenu(R.id.myBooking, MyBookings.class);
         row(R.id.listBookings, 0).performClick();
         waitFor(BookingDetails.class);
         click(R.id.cancelBtn);
@@ -261,13 +249,18 @@ public class DeviceTest extends AppTest {
         back(HomeSelect.class);
     }
 
-    /** Home -> Menu -> Profile -> ProfileEdit. */
-    private void profileEditFromHome() {
+    /** Home -> Menu -> the entry's screen. */
+    private void fromHomeMenu(int entry, Class<? extends Fragment> screen) {
         home();
         click(R.id.menuLay);
         waitFor(Menu.class);
-        click(R.id.profile);
-        waitFor(Profile.class);
+        click(entry);
+        waitFor(screen);
+    }
+
+    /** Home -> Menu -> Profile -> ProfileEdit. */
+    private void profileEditFromHome() {
+        fromHomeMenu(R.id.profile, Profile.class);
         idleUntil("the edit entry", () -> view(R.id.edit).isShown());
         click(R.id.edit);
         waitFor(ProfileEdit.class);

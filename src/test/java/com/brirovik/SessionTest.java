@@ -344,11 +344,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void logoutFromTheMenuClearsTheSession() throws Exception {
-        signedIn("logout@example.com");
-        String token = pref(SharedPreferencesName.ACCESSTOKEN);
-        idleUntil("the home bar", () -> view(R.id.topBar).getVisibility() == View.VISIBLE);
-        click(R.id.menuLay);
-        waitFor(Menu.class);
+        String token = menuOpenedAs("logout@example.com");
         click(R.id.logout);
         assertEquals("Do you really want to logout?", waitForPopup());
         popupYes();
@@ -491,16 +487,22 @@ public class SessionTest extends AppTest {
 
     @Test
     public void logoutReportsAFailedCallAndKeepsTheSession() throws Exception {
-        signedIn("logoutoff@example.com");
-        String token = pref(SharedPreferencesName.ACCESSTOKEN);
-        idleUntil("the home bar", () -> view(R.id.topBar).getVisibility() == View.VISIBLE);
-        click(R.id.menuLay);
-        waitFor(Menu.class);
+        String token = menuOpenedAs("logoutoff@example.com");
         backendAnswers(null);
         click(R.id.logout);
         waitForPopup();
         popupYes();
         assertEquals(context().getString(R.string.noInternet), waitForPopup());
         assertEquals(token, pref(SharedPreferencesName.ACCESSTOKEN));
+    }
+
+    /** Signs email in, opens Menu from home and returns the session's access token. */
+    private String menuOpenedAs(String email) throws Exception {
+        signedIn(email);
+        String token = pref(SharedPreferencesName.ACCESSTOKEN);
+        idleUntil("the home bar", () -> view(R.id.topBar).getVisibility() == View.VISIBLE);
+        click(R.id.menuLay);
+        waitFor(Menu.class);
+        return token;
     }
 }

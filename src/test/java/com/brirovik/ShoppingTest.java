@@ -305,11 +305,7 @@ public class ShoppingTest extends AppTest {
     @Test
     public void packageFromTheMenuGoesIntoTheCart() throws Exception {
         signedIn("package@example.com");
-        home();
-        click(R.id.menuLay);
-        waitFor(Menu.class);
-        click(R.id.packages);
-        waitFor(Package.class);
+        openPackages();
         assertEquals("BRIDE", rowText(row(R.id.listView, 1), R.id.offer_title));
         View party = row(R.id.listView, 0);
         assertEquals("PARTYREADY", rowText(party, R.id.offer_title));
@@ -568,6 +564,15 @@ public class ShoppingTest extends AppTest {
         waitFor(Package.class);
     }
 
+    /** Opens Offers from home while every call gets reply, and waits for the empty message. */
+    private void offersShowTheEmptyMessageFor(String reply) throws Exception {
+        home();
+        backendAnswers(reply);
+        click(R.id.shake);
+        waitFor(Offers.class);
+        emptyMessage();
+    }
+
     /** Waits for the screen's empty-list message. */
     private void emptyMessage() {
         idleUntil("the empty message", () -> view(R.id.noBooking).getVisibility() == View.VISIBLE);
@@ -576,11 +581,7 @@ public class ShoppingTest extends AppTest {
     @Test
     public void anOfferLackingAFieldAndAReplyWithoutPackagesShowTheEmptyMessage() throws Exception {
         signedIn("brokenlists@example.com");
-        home();
-        backendAnswers("{\"status\":true,\"data\":{\"offers\":[{\"code\":\"X\"}]}}");
-        click(R.id.shake);
-        waitFor(Offers.class);
-        emptyMessage();
+        offersShowTheEmptyMessageFor("{\"status\":true,\"data\":{\"offers\":[{\"code\":\"X\"}]}}");
         assertEquals(View.GONE, view(R.id.listView).getVisibility());
         click(R.id.closeLay);
         openPackages();
@@ -590,11 +591,7 @@ public class ShoppingTest extends AppTest {
     @Test
     public void aReplyWithoutOffersShowsTheEmptyMessage() throws Exception {
         signedIn("nooffers@example.com");
-        home();
-        backendAnswers("{\"status\":true,\"data\":{}}");
-        click(R.id.shake);
-        waitFor(Offers.class);
-        emptyMessage();
+        offersShowTheEmptyMessageFor("{\"status\":true,\"data\":{}}");
     }
 
     @Test
