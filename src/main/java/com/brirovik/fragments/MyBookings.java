@@ -145,6 +145,13 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 	};
 
 	
+	/** Shows the connection message in the list's place. */
+	private void showFetchMessage() {
+		nobooking.setVisibility(View.VISIBLE);
+		listBookings.setVisibility(View.GONE);
+		nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+	}
+
 	/**
 	 * Fetches the booking list once and hides the progress bar on success or failure. On failure
 	 * the fetch message takes the list's place and the tabs are unlocked.
@@ -169,9 +176,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 						try {
 							jsonLoad(s);
 						} catch (Exception e) {
-							nobooking.setVisibility(View.VISIBLE);
-							listBookings.setVisibility(View.GONE);
-							nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+							showFetchMessage();
 						}
 						
 
@@ -180,18 +185,14 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
-					nobooking.setVisibility(View.VISIBLE);
-					listBookings.setVisibility(View.GONE);
-					nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+					showFetchMessage();
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError retrofitError) {
 				progressBar.setVisibility(View.GONE);
-				nobooking.setVisibility(View.VISIBLE);
-				listBookings.setVisibility(View.GONE);
-				nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+				showFetchMessage();
 			}
 		});
 		
@@ -343,9 +344,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 				
 			}
 		}else{
-			nobooking.setVisibility(View.VISIBLE);
-			listBookings.setVisibility(View.GONE);
-			nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+			showFetchMessage();
 		}
 		
 	}
@@ -460,9 +459,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 					}
 				} catch (Exception e) {
 					
-					nobooking.setVisibility(View.VISIBLE);
-					listBookings.setVisibility(View.GONE);
-					nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+					showFetchMessage();
 				}
 				
 			}else{
@@ -498,9 +495,7 @@ public class MyBookings extends Fragment implements WorkingModules ,View.OnClick
 					}
 					
 				} catch (Exception e) {
-					nobooking.setVisibility(View.VISIBLE);
-					listBookings.setVisibility(View.GONE);
-					nobooking.setText("Unable to fetch data.\nPleasec check your internet connection and try again.");
+					showFetchMessage();
 				}
 			
 			
